@@ -1,0 +1,36 @@
+package com.sysato.videoeditor.image;
+
+import android.graphics.Bitmap;
+
+import com.sysato.image.ImageLoader;
+import com.sysato.videoeditor.widget.HeadImageView;
+
+public class HomeAvatarDisplayer implements ImageLoader.ImageDisplayer {
+
+    private static HomeAvatarDisplayer sDisplayer;
+
+    public static HomeAvatarDisplayer getInstance() {
+        if (sDisplayer == null) {
+            sDisplayer = new HomeAvatarDisplayer();
+        }
+        return sDisplayer;
+    }
+
+    @Override
+    public void displayImage(Object object, Bitmap bitmap) {
+        // Null bitmaps and any target that is not a HeadImageView are ignored.
+        if (bitmap != null && object != null && object instanceof HeadImageView) {
+            HeadImageView head = (HeadImageView) object;
+            head.setImageBitmap(bitmap);
+        }
+    }
+
+    /**
+     * Resource ids are dropped, so nothing is drawn for them.
+     */
+    @Override
+    public void displayImage(Object object, int resId) {
+
+    }
+
+}

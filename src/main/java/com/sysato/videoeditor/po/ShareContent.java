@@ -1,0 +1,20 @@
+package com.sysato.videoeditor.po;
+
+public class ShareContent {
+    public String title;
+    public String caption;
+    public String description;
+    public String url;
+    /**
+     * Capitalized unlike the other fields, so the constructor assigns it without this.
+     */
+    public String ImageUrl;
+
+    public ShareContent(String title, String caption, String description, String url, String imageUrl) {
+        this.title = title;
+        this.caption = caption;
+        this.description = description;
+        this.url = url;
+        ImageUrl = imageUrl;
+    }
+}
