@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Simple Facebook wrapper over the Facebook SDK (a sign-in service that is not
+ * rebuilt here). See SimpleFacebook.
+ */
+package com.sromku.simple.fb.listeners;
+
+import com.sromku.simple.fb.Permission;
+
+public interface OnLoginListener {
+    void onThinking();
+    void onException(Throwable throwable);
+    void onFail(String reason);
+    void onLogin();
+    void onNotAcceptingPermissions(Permission.Type type);
+}
