@@ -1,0 +1,54 @@
+package com.sysato.videoeditor;
+
+import android.hardware.Camera;
+import android.os.Environment;
+
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+
+/**
+ * What a phone has before the app starts, set up for every run under Robolectric: mounted
+ * external storage with free space, a back and a front camera, and media whose length the media
+ * player learns from the file (ffprobe), as a phone's decoder would.
+ */
+public class PhoneState implements TestEnvironmentLifecyclePlugin {
+
+    @Override
+    public void onSetupApplicationState() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageRemovable(Environment.getExternalStorageDirectory(), false);
+        File sysato = new File(Environment.getExternalStorageDirectory(), "sysato/videoeditor/cache/");
+        sysato.mkdirs();
+        for (File dir : new File[] {Environment.getExternalStorageDirectory(), sysato}) {
+            ShadowStatFs.registerStats(dir, 1 << 20, 1 << 19, 1 << 19);
+        }
+        for (int id = 0; id < 2; id++) {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            info.facing = id == 0 ? Camera.CameraInfo.CAMERA_FACING_BACK : Camera.CameraInfo.CAMERA_FACING_FRONT;
+            ShadowCamera.addCameraInfo(id, info);
+        }
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            int duration = durationMs(source.toString());
+            return duration < 0 ? null : new ShadowMediaPlayer.MediaInfo(duration, 0);
+        });
+    }
+
+    /** The media file's length in ms by ffprobe; -1 when it is not a readable media file. */
+    static int durationMs(String path) {
+        try {
+            Process p = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of",
+                    "default=noprint_wrappers=1:nokey=1", path).start();
+            String out = new BufferedReader(new InputStreamReader(p.getInputStream())).readLine();
+            return p.waitFor() == 0 && out != null ? (int) (Double.parseDouble(out) * 1000) : -1;
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+}
