@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -18,12 +19,14 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.util.Base64;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
@@ -34,6 +37,22 @@ import backend.BackendServer;
 public class Device {
 
     private static BackendServer sServer;
+
+    private static final String ONE_PIXEL_PNG =
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==";
+
+    /**
+     * The phone as the app finds it once started: Wi-Fi up, a camera, and the backend on a copy of
+     * the data folder behind the app's hosts.
+     */
+    public static BackendServer phone(File data, File copy) throws IOException {
+        // Robolectric's native graphics abort the process when their first stream decode runs on
+        // a worker thread, so the first one runs here, on the main thread.
+        BitmapFactory.decodeStream(new ByteArrayInputStream(Base64.getDecoder().decode(ONE_PIXEL_PNG)));
+        connectWifi();
+        haveCamera();
+        return startBackend(data, copy);
+    }
 
     /** Starts the backend on a copy of the data folder, and points the app's hosts at it. */
     public static BackendServer startBackend(File data, File copy) throws IOException {

@@ -38,9 +38,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        Device.startBackend(new File("stubs/server/data"), new File("target/server-data"));
-        Device.connectWifi();
-        Device.haveCamera();
+        Device.phone(new File("stubs/server/data"), new File("target/server-data"));
 
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg);

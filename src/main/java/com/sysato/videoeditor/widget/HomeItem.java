@@ -89,12 +89,12 @@ public class HomeItem extends ViewGroup {
 		iv_Cover = new ImageView(getContext());
 		iv_Cover.setBackgroundDrawable(null);
 		// The cover is a square of 297 units, offset (7, 11) from the background's left edge.
-		int coverWidth = measure(297);
-		int coverHeight = coverWidth;
+		coverWidth = measure(297);
+		coverHeight = coverWidth;
 		iv_Cover.setLeft(measure(7) + (widgetWidth - bgWidth) / 2);
 		iv_Cover.setTop(measure(11));
 		iv_Cover.setRight(iv_Cover.getLeft() + coverWidth);
-		iv_Cover.setBottom(coverHeight);
+		iv_Cover.setBottom(iv_Cover.getTop() + coverHeight);
 		addView(iv_Cover);
 
 		// 创建头像层
