@@ -75,6 +75,7 @@ public class BackendServer {
     private final HttpServer mServer;
     private final Gson mGson = new GsonBuilder().setPrettyPrinting().create();
     private State mState;
+    private final List<String> mRequests = java.util.Collections.synchronizedList(new ArrayList<>());
 
     public BackendServer(int port, File data) throws IOException {
         mData = data;
@@ -92,6 +93,13 @@ public class BackendServer {
 
     public int getPort() {
         return mServer.getAddress().getPort();
+    }
+
+    /** Every request so far, as host + path + "?" + query. */
+    public List<String> requests() {
+        synchronized (mRequests) {
+            return new ArrayList<>(mRequests);
+        }
     }
 
     public void stop() {
@@ -121,6 +129,7 @@ public class BackendServer {
     private void handle(HttpExchange exchange) throws IOException {
         try {
             Request r = parse(exchange);
+            mRequests.add(r.host + r.path + "?" + exchange.getRequestURI().getRawQuery());
             route(r);
         } catch (Exception e) {
             e.printStackTrace();

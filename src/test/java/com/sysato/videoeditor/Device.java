@@ -19,7 +19,6 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -46,9 +45,12 @@ public class Device {
      * the data folder behind the app's hosts.
      */
     public static BackendServer phone(File data, File copy) throws IOException {
-        // Robolectric's native graphics abort the process when their first stream decode runs on
-        // a worker thread, so the first one runs here, on the main thread.
-        BitmapFactory.decodeStream(new ByteArrayInputStream(Base64.getDecoder().decode(ONE_PIXEL_PNG)));
+        // Robolectric's native runtime aborts the process when its first file decode runs on a
+        // worker thread, so the first one runs here, on the main thread.
+        File pixel = File.createTempFile("pixel", ".png");
+        Files.write(pixel.toPath(), Base64.getDecoder().decode(ONE_PIXEL_PNG));
+        BitmapFactory.decodeFile(pixel.getPath());
+        pixel.delete();
         connectWifi();
         haveCamera();
         return startBackend(data, copy);
@@ -141,6 +143,18 @@ public class Device {
     /** Lets the clock and the workers run for a while. */
     public static void run(long ms) {
         waitFor(() -> false, ms);
+    }
+
+    /** A finger drags across the view from one point to another, in the view's coordinates. */
+    public static void drag(View view, float fromX, float fromY, float toX, float toY) {
+        long t = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 20, android.view.MotionEvent.ACTION_MOVE,
+                    fromX + (toX - fromX) * i / 10, fromY + (toY - fromY) * i / 10, 0));
+        }
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1000, android.view.MotionEvent.ACTION_UP, toX, toY, 0));
+        run(1000);
     }
 
     /** Draws the activity's window into a PNG. */

@@ -2,13 +2,16 @@
  * Stand-in for the Simple Facebook wrapper over the Facebook SDK (a sign-in service that is not
  * rebuilt here). Login signs in the local user named by the system properties
  * "facebook.user.id" and "facebook.user.name" (defaults below); the profile and the session's
- * token answer that user; publish logs the feed and answers a new post id; logout clears.
- * Every callback comes on the main thread.
+ * token answer that user; publish logs the feed and answers a new post id; logout clears. The
+ * session is kept in the app's preferences, as the SDK keeps it. Every callback comes on the main
+ * thread.
  */
 package com.sromku.simple.fb;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -28,7 +31,10 @@ public class SimpleFacebook {
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
 
-    private Session mSession;
+    private static final String PREFS = "simple_facebook_session";
+    private static final String TOKEN = "token";
+
+    private Context mContext;
 
     private int mPosts;
 
@@ -46,6 +52,7 @@ public class SimpleFacebook {
     }
 
     public static SimpleFacebook getInstance(Activity activity) {
+        sInstance.mContext = activity.getApplicationContext();
         return sInstance;
     }
 
@@ -61,21 +68,24 @@ public class SimpleFacebook {
         return System.getProperty("facebook.user.name", "Local User");
     }
 
-    public synchronized boolean isLogin() {
-        return mSession != null;
+    private SharedPreferences prefs() {
+        return mContext.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 
-    public synchronized Session getSession() {
-        return mSession;
+    public boolean isLogin() {
+        return getSession() != null;
+    }
+
+    public Session getSession() {
+        String token = prefs().getString(TOKEN, null);
+        return token == null ? null : new Session(token);
     }
 
     public void login(final OnLoginListener listener) {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                synchronized (SimpleFacebook.this) {
-                    mSession = new Session("token-" + userId() + "-" + System.currentTimeMillis());
-                }
+                prefs().edit().putString(TOKEN, "token-" + userId() + "-" + System.currentTimeMillis()).commit();
                 listener.onLogin();
             }
         });
@@ -85,9 +95,7 @@ public class SimpleFacebook {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                synchronized (SimpleFacebook.this) {
-                    mSession = null;
-                }
+                prefs().edit().remove(TOKEN).commit();
                 listener.onLogout();
             }
         });

@@ -53,9 +53,12 @@ public class ShareDataUtils {
         }
     }
 
+    private static Context sContext;
+
     private static synchronized SQLiteDatabase db() {
-        if (sHelper == null) {
-            sHelper = new DbHelper(App.getApplication());
+        if (sHelper == null || sContext != App.getApplication()) {
+            sContext = App.getApplication();
+            sHelper = new DbHelper(sContext);
         }
         return sHelper.getWritableDatabase();
     }
