@@ -166,7 +166,9 @@ public class MainActivityTest {
         video.createNewFile();
         model.setFileName(name);
         model.setFilePath(video.getPath());
-        model.setCoverPath(new File("stubs/server/data/covers/1.png").getAbsolutePath());
+        File cover = new File(dir, name + ".png");
+        java.nio.file.Files.copy(new File("stubs/server/data/covers/1.png").toPath(), cover.toPath());
+        model.setCoverPath(cover.getPath());
         model.setCreate_at(createAt);
         model.setDate(createAt.substring(0, 10));
         ShareDataUtils.addShareVideoFileData(model);
