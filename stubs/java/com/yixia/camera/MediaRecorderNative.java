@@ -6,6 +6,8 @@
  */
 package com.yixia.camera;
 
+import android.os.SystemClock;
+
 import com.yixia.camera.model.MediaObject;
 
 import java.util.ArrayList;
@@ -31,7 +33,7 @@ public class MediaRecorderNative extends MediaRecorderBase {
         }
         MediaObject.MediaPart part = mMediaObject.buildMediaPart(null, 0, MediaObject.MEDIA_PART_TYPE_RECORD);
         part.recording = true;
-        part.recordStartTime = System.currentTimeMillis();
+        part.recordStartTime = SystemClock.uptimeMillis();
         mRecording = part;
         return part;
     }
@@ -43,7 +45,7 @@ public class MediaRecorderNative extends MediaRecorderBase {
             return;
         }
         mRecording = null;
-        part.duration = (int) (System.currentTimeMillis() - part.recordStartTime);
+        part.duration = (int) (SystemClock.uptimeMillis() - part.recordStartTime);
         part.recording = false;
         mWorker.execute(new Runnable() {
             @Override

@@ -5,6 +5,8 @@
  */
 package com.yixia.camera.model;
 
+import android.os.SystemClock;
+
 import java.io.File;
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
@@ -103,7 +105,7 @@ public class MediaObject implements Serializable {
     public int getDuration() {
         int duration = 0;
         for (MediaPart part : getMedaParts()) {
-            duration += part.recording ? (int) (System.currentTimeMillis() - part.recordStartTime) : part.duration;
+            duration += part.recording ? (int) (SystemClock.uptimeMillis() - part.recordStartTime) : part.duration;
         }
         return duration;
     }
