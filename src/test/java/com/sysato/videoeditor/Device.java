@@ -191,6 +191,24 @@ public class Device {
         throw new AssertionError("no field " + name);
     }
 
+    /** Waits until the activity starts the given one, and returns the intent it used. */
+    public static Intent started(Activity from, Class<? extends Activity> type, long timeoutMs) {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            for (Intent i = shadowOf(from).getNextStartedActivity(); i != null; i = shadowOf(from).getNextStartedActivity()) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
+                    found[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        }, timeoutMs);
+        if (found[0] == null) {
+            throw new AssertionError(type.getSimpleName() + " was not started");
+        }
+        return found[0];
+    }
+
     /** Draws the activity's window into a PNG. */
     public static void screenshot(Activity activity, File png) throws IOException {
         View root = activity.getWindow().getDecorView();

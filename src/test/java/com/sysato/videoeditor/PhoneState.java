@@ -35,7 +35,7 @@ public class PhoneState implements TestEnvironmentLifecyclePlugin {
             ShadowCamera.addCameraInfo(id, info);
         }
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
-            int duration = durationMs(source.toString());
+            int duration = durationMs(Device.field(source, "dataSource"));
             return duration < 0 ? null : new ShadowMediaPlayer.MediaInfo(duration, 0);
         });
     }

@@ -71,10 +71,7 @@ public class ShootActivityTest {
     }
 
     private Intent waitForFilter() {
-        Intent[] started = new Intent[1];
-        assertTrue(Device.waitFor(() -> (started[0] = shadowOf(shoot).getNextStartedActivity()) != null, 60000));
-        assertEquals(FilterActivity.class.getName(), started[0].getComponent().getClassName());
-        return started[0];
+        return Device.started(shoot, FilterActivity.class, 60000);
     }
 
     @Test
