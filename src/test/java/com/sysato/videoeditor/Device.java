@@ -53,7 +53,22 @@ public class Device {
         pixel.delete();
         connectWifi();
         haveCamera();
+        runStartedServices();
         return startBackend(data, copy);
+    }
+
+    /** Runs the services that the app started, as the system would. */
+    public static void runStartedServices() {
+        org.robolectric.shadows.ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        for (Intent i = app.getNextStartedService(); i != null; i = app.getNextStartedService()) {
+            try {
+                Class<? extends android.app.Service> type = Class.forName(i.getComponent().getClassName())
+                        .asSubclass(android.app.Service.class);
+                org.robolectric.Robolectric.buildService(type, i).create().startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     /** Starts the backend on a copy of the data folder, and points the app's hosts at it. */

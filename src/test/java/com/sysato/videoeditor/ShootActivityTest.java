@@ -53,6 +53,17 @@ public class ShootActivityTest {
         return shadowOf(main).getNextStartedActivity();
     }
 
+    /** Records a clip of about six seconds and returns the intent that opens the filter screen. */
+    static Intent recordedClip(TemporaryFolder folder) throws Exception {
+        ShootActivity shoot = Robolectric.buildActivity(ShootActivity.class, shootIntent(folder)).setup().get();
+        ImageButton button = Device.field(shoot.findViewById(R.id.shoot_bottom), "ibtn_Shoot");
+        Device.touch(button, MotionEvent.ACTION_DOWN);
+        Device.frames(shoot, 6000);
+        Device.touch(button, MotionEvent.ACTION_UP);
+        ((ImageButton) Device.field(shoot.findViewById(R.id.shoot_bottom), "ibtn_Right")).performClick();
+        return Device.started(shoot, FilterActivity.class, 60000);
+    }
+
     private void open() throws Exception {
         shoot = Robolectric.buildActivity(ShootActivity.class, shootIntent(folder)).setup().get();
         bottom = shoot.findViewById(R.id.shoot_bottom);

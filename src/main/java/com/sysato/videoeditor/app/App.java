@@ -1,16 +1,20 @@
 package com.sysato.videoeditor.app;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.sysato.QxApplication;
 import com.sysato.videoeditor.global.Setting;
+import com.sysato.videoeditor.service.AssetsService;
+import com.yixia.camera.VCamera;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
 /**
- * The application: QxApplication's framework set-up, then the video editor's own settings.
+ * The application: QxApplication's framework set-up, then the video editor's own settings, the
+ * camera SDK's recording folder, and the unpacking of the shipped themes and music.
  */
 public class App extends QxApplication {
 
@@ -22,6 +26,8 @@ public class App extends QxApplication {
         super.onCreate();
         Setting.initSettings(this);
         CACHE_PATH = Setting.getAppPath() + "record/";
+        VCamera.setVideoCachePath(CACHE_PATH);
+        startService(new Intent(this, AssetsService.class));
     }
 
     /** Closes every activity of the app that stands under the given one. */

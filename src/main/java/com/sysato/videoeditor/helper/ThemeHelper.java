@@ -17,13 +17,11 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 /**
  * Reads the themes that AssetsService unpacked. A theme is a folder holding theme.json
- * ({"name", "music": its mp3 in the folder or "", "musicTitle", "speed", "overlay": a PNG in the
- * folder or "", "mv"}) and icon.png.
+ * ({"name", "music": its mp3, relative to the folder, or "", "musicTitle", "speed", "overlay": a
+ * PNG in the folder or "", "mv"}) and icon.png. A theme's music is one of the music list's tracks.
  */
 public class ThemeHelper {
 
@@ -35,18 +33,17 @@ public class ThemeHelper {
     public static ArrayList<POThemeSingle> parseTheme(Context context, File themeCacheDir, String assetFolder,
             int orderArrayRes) {
         ArrayList<POThemeSingle> themes = new ArrayList<POThemeSingle>();
-        List<String> shipped;
-        try {
-            shipped = Arrays.asList(context.getAssets().list(assetFolder));
-        } catch (IOException e) {
-            return themes;
-        }
         for (String name : context.getResources().getStringArray(orderArrayRes)) {
-            if (shipped.contains(name)) {
-                POThemeSingle theme = loadThemeJson(themeCacheDir, new File(themeCacheDir, name));
-                if (theme != null) {
-                    themes.add(theme);
+            try {
+                if (context.getAssets().list(assetFolder + "/" + name).length == 0) {
+                    continue;
                 }
+            } catch (IOException e) {
+                continue;
+            }
+            POThemeSingle theme = loadThemeJson(themeCacheDir, new File(themeCacheDir, name));
+            if (theme != null) {
+                themes.add(theme);
             }
         }
         return themes;
@@ -62,7 +59,7 @@ public class ThemeHelper {
             theme.themeFolder = themeDir.getAbsolutePath();
             theme.themeIcon = new File(themeDir, ICON).getAbsolutePath();
             String music = json.optString("music", "");
-            theme.musicName = music.replace(".mp3", "");
+            theme.musicName = new File(music).getName().replace(".mp3", "");
             theme.musicPath = music.length() > 0 ? new File(themeDir, music).getAbsolutePath() : "";
             theme.musicTitle = json.optString("musicTitle", theme.musicName);
             theme.speed = (float) json.optDouble("speed", 1);

@@ -73,6 +73,7 @@ public class AssetsService extends Service {
             }
             return;
         }
+        target.getParentFile().mkdirs();
         InputStream in = assets.open(path);
         OutputStream out = new FileOutputStream(target);
         try {
