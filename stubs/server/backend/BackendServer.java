@@ -75,6 +75,8 @@ public class BackendServer {
     private final HttpServer mServer;
     private final Gson mGson = new GsonBuilder().setPrettyPrinting().create();
     private State mState;
+    /** Uploads stop being received past this many bytes of a file; -1 for no such cut. */
+    private volatile long mUploadCut = -1;
     private final List<String> mRequests = java.util.Collections.synchronizedList(new ArrayList<>());
 
     public BackendServer(int port, File data) throws IOException {
@@ -100,6 +102,11 @@ public class BackendServer {
         synchronized (mRequests) {
             return new ArrayList<>(mRequests);
         }
+    }
+
+    /** From now on a chunk that would take a file past the given size is refused, as if the line broke. */
+    public void cutUploadsAt(long bytes) {
+        mUploadCut = bytes;
     }
 
     public void stop() {
@@ -344,6 +351,10 @@ public class BackendServer {
             return;
         }
         long offset = Long.parseLong(r.param("offset"));
+        if (mUploadCut >= 0 && offset + r.body.length > mUploadCut) {
+            sendJson(r, status("error", "connection lost"));
+            return;
+        }
         try (RandomAccessFile file = new RandomAccessFile(upload(key), "rw")) {
             file.seek(offset);
             file.write(r.body);

@@ -154,6 +154,7 @@ public class ShareVideoActivity extends CommonTopTxtActivity implements
 
         super.onCreate(savedInstanceState);
         mVideoPath = this.getIntent().getStringExtra("filePath");
+        mFileName = this.getIntent().getStringExtra("fileName");
         mThemeName = this.getIntent().getStringExtra("video_theme_name");
         mVideoSpeed = this.getIntent().getFloatExtra("video_speed", 1f);
         mLayout = new ShareLayout(this);
@@ -321,7 +322,7 @@ public class ShareVideoActivity extends CommonTopTxtActivity implements
                         public void shareVideoSuccess() {
                             TCClick.event(TCClickConstant.SHARE_FACEBOOK_FINISH);
                             Toast.makeText(getApplicationContext(),
-                                    R.string.share_error, Toast.LENGTH_SHORT)
+                                    R.string.share_success, Toast.LENGTH_SHORT)
                                     .show();
                             dismissProgressDialog();
                             mProgressDialog.dismiss();

@@ -86,6 +86,10 @@ public class Device {
         return sServer;
     }
 
+    public static BackendServer server() {
+        return sServer;
+    }
+
     public static void stopBackend() {
         if (sServer != null) {
             sServer.stop();

@@ -56,6 +56,17 @@ public class FilterActivityTest {
         Device.run(500);
     }
 
+    /** A shot clip through the filter's next, with the theme it opens on: the share screen's intent. */
+    static Intent encodedClip(TemporaryFolder folder) throws Exception {
+        FilterActivity filter = Robolectric.buildActivity(FilterActivity.class, ShootActivityTest.recordedClip(folder))
+                .setup().get();
+        LinearLayout themes = filter.findViewById(R.id.filters);
+        assertTrue(Device.waitFor(() -> themes.getChildCount() > 0, 20000));
+        Device.run(500);
+        filter.findViewById(R.id.filter_next).performClick();
+        return Device.started(filter, ShareVideoActivity.class, 60000);
+    }
+
     private Intent result(int request, Activity screen) {
         ShadowActivity.IntentForResult started = shadowOf(filter).getNextStartedActivityForResult();
         assertEquals(request, started.requestCode);

@@ -135,7 +135,7 @@ public class FileUploadUtils {
                         mHandler.post(new UploadErrorRunnable(e.getMessage()));
                     }
 
-                    ShareDataUtils.updateShareVideoFileData(oldName, fileName, Setting.getDownloadPath() + newFile, key);
+                    ShareDataUtils.updateShareVideoFileData(oldName, fileName, newFile.getAbsolutePath(), key);
                     // A fresh key has no bytes on the server yet, so the upload starts at offset
                     // 0.
                     UploadFileDataTask task = new UploadFileDataTask(key, newFile, 0, mListener);

@@ -1,0 +1,178 @@
+package com.sysato.videoeditor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.meetme.android.horizontallistview.HorizontalListView;
+import com.sysato.util.MD5Utils;
+import com.sysato.videoeditor.db.ShareDataUtils;
+import com.sysato.videoeditor.layout.ShareLayout;
+import com.sysato.videoeditor.model.ShareVideoModel;
+import com.sysato.videoeditor.util.FileUploadListener;
+import com.sysato.videoeditor.util.FileUploadUtils;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import backend.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ShareVideoTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private ShareVideoActivity share;
+    private ShareLayout layout;
+
+    @After
+    public void tearDown() {
+        Device.stopBackend();
+    }
+
+    private void open() throws Exception {
+        share = Robolectric.buildActivity(ShareVideoActivity.class, FilterActivityTest.encodedClip(folder)).setup().get();
+        layout = Device.field(share, "mLayout");
+        Device.run(1000);
+    }
+
+    private BackendServer server() {
+        return Device.server();
+    }
+
+    private File serverData() {
+        return Device.field(server(), "mData");
+    }
+
+    private String state() throws Exception {
+        return new String(Files.readAllBytes(new File(serverData(), "state.json").toPath()), "UTF-8");
+    }
+
+    @Test
+    public void aSharedVideoIsUploadedCreatedPublishedAndPlayed() throws Exception {
+        open();
+        assertNotNull("the cover thumbnail shows", ((android.widget.ImageView) layout.mGetCover).getDrawable());
+        assertTrue(layout.mFacebook.isSelected());
+        File video = new File(share.getIntent().getStringExtra("filePath"));
+        String md5 = MD5Utils.md5sum(video);
+        ((EditText) layout.mShareEditor).setText("My first clip");
+        layout.mShareBth.performClick();
+
+        Intent player = Device.started(share, PlayVideoActivity.class, 20000);
+        String id = player.getStringExtra("video_data");
+        assertEquals(share.getString(R.string.share_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(100001, shadowOf(share).getResultCode());
+        assertTrue(share.isFinishing());
+
+        List<ShareVideoModel> studio = ShareDataUtils.queryShareVideoFileData();
+        ShareVideoModel row = studio.get(0);
+        assertEquals(1, row.getIsShared());
+        String key = row.getKey();
+        File uploaded = new File(serverData(), "uploads/" + key);
+        assertEquals(md5, MD5Utils.md5sum(uploaded));
+        assertEquals("the moved file is where the studio says", md5, MD5Utils.md5sum(new File(row.getFilePath())));
+        assertEquals(key.substring(key.indexOf('/') + 1), row.getFileName());
+        String state = state();
+        assertTrue(state.contains("\"title\": \"My first clip\""));
+        assertTrue(state.contains("\"mvId\": \"Empty\""));
+        assertTrue(state.contains("\"speed\": \"1.0\""));
+        assertTrue(state.contains("\"sharedToFacebook\": true"));
+        assertTrue(new File(serverData(), "covers/" + id + ".png").isFile());
+        assertTrue(server().requests().stream().anyMatch(r -> r.contains("/api/video/shareTrack.json")));
+    }
+
+    @Test
+    public void anEmptyCaptionIsRefusedAndADraftStaysInTheStudio() throws Exception {
+        open();
+        layout.mShareBth.performClick();
+        assertEquals(share.getString(R.string.share_content_empty), ShadowToast.getTextOfLatestToast());
+        assertTrue(server().requests().stream().noneMatch(r -> r.contains("/fileUpload/")));
+
+        ((android.view.View) Device.field(share, "mBtnRight")).performClick();
+        assertEquals(100001, shadowOf(share).getResultCode());
+        assertTrue(share.isFinishing());
+        List<ShareVideoModel> studio = ShareDataUtils.queryShareVideoFileData();
+        assertEquals(1, studio.size());
+        assertEquals(0, studio.get(0).mIsFromNet);
+        assertTrue(new File(studio.get(0).getFilePath()).isFile());
+    }
+
+    @Test
+    public void aCoverPickedFromTenThumbnailsBecomesTheVideosCover() throws Exception {
+        open();
+        layout.mGetCover.performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(share).getNextStartedActivityForResult();
+        assertEquals(GetCoverActivity.class.getName(), pick.intent.getComponent().getClassName());
+        GetCoverActivity cover = Robolectric.buildActivity(GetCoverActivity.class, pick.intent).setup().get();
+        Device.run(1000);
+        HorizontalListView thumbs = Device.field(cover, "mListView");
+        assertEquals(10, thumbs.getAdapter().getCount());
+        ((android.view.View) Device.field(cover, "mBtnRight")).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(cover).getResultCode());
+        int percent = shadowOf(cover).getResultIntent().getIntExtra("BUNDLE_PRECENT", -1);
+        assertTrue(percent >= 0 && percent <= 100);
+
+        shadowOf(share).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(cover).getResultIntent());
+        String chosen = ShareDataUtils.queryShareVideoFileData().get(0).getCoverPath();
+        assertTrue(chosen.endsWith("_" + percent + ".png"));
+        assertTrue(Device.waitFor(() -> new File(chosen).isFile(), 10000));
+    }
+
+    @Test
+    public void anUploadCutOffMidwayResumesFromTheServersSize() throws Exception {
+        open();
+        server().cutUploadsAt(100000);
+        ((EditText) layout.mShareEditor).setText("cut");
+        layout.mShareBth.performClick();
+        assertTrue(Device.waitFor(() -> share.getString(R.string.network_error).equals(ShadowToast.getTextOfLatestToast()), 20000));
+        ShareVideoModel row = ShareDataUtils.queryShareVideoFileData().get(0);
+        File uploaded = new File(serverData(), "uploads/" + row.getKey());
+        assertEquals(65536, uploaded.length());
+
+        server().cutUploadsAt(-1);
+        String[] done = new String[1];
+        FileUploadUtils.uploadFile(row.getFilePath(), new FileUploadListener() {
+            public void onUploadProgress(int progress) {
+            }
+
+            public void onUploadSuccess(String key) {
+                done[0] = key;
+            }
+
+            public void onUploadError(String message) {
+                done[0] = message;
+            }
+
+            public void onUploadNetworkBroken() {
+                done[0] = "broken";
+            }
+        });
+        assertTrue(Device.waitFor(() -> done[0] != null, 20000));
+        assertEquals(row.getKey(), done[0]);
+        assertEquals(MD5Utils.md5sum(new File(row.getFilePath())), MD5Utils.md5sum(uploaded));
+        assertTrue(server().requests().stream().anyMatch(r -> r.contains("receive.json") && r.contains("offset=65536")));
+        assertEquals("resumed, not restarted", 1, server().requests().stream()
+                .filter(r -> r.contains("receive.json") && r.contains("offset=0")).count());
+    }
+}
