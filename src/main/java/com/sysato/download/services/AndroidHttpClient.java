@@ -4,21 +4,30 @@ import android.content.Context;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.config.Registry;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
+import org.apache.http.impl.conn.BasicHttpClientConnectionManager;
 
 import java.io.IOException;
 
 /**
  * The HTTP client of DownloadTask: Apache's client set up from the JVM's system properties (its
- * proxy among them).
+ * proxy among them), for http urls. Its own connection manager keeps it clear of the older
+ * org.apache.http.conn.ssl classes that the Android platform carries.
  */
 public class AndroidHttpClient {
 
     private final CloseableHttpClient mClient;
 
     private AndroidHttpClient() {
-        mClient = HttpClientBuilder.create().useSystemProperties().build();
+        Registry<ConnectionSocketFactory> schemes = RegistryBuilder.<ConnectionSocketFactory>create()
+                .register("http", PlainConnectionSocketFactory.getSocketFactory()).build();
+        mClient = HttpClientBuilder.create().useSystemProperties()
+                .setConnectionManager(new BasicHttpClientConnectionManager(schemes)).build();
     }
 
     public static AndroidHttpClient newInstance(Context context) {

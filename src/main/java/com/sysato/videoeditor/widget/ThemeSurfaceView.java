@@ -107,7 +107,7 @@ public class ThemeSurfaceView extends SurfaceView implements SurfaceHolder.Callb
             mVideoPlayer.setDataSource(mInputPath);
             mVideoPlayer.setLooping(true);
             mVideoPlayer.setVolume(mOrgiMute ? 0 : 1, mOrgiMute ? 0 : 1);
-            if (getHolder().getSurface().isValid()) {
+            if (getHolder().getSurface() != null && getHolder().getSurface().isValid()) {
                 mVideoPlayer.setDisplay(getHolder());
             }
             mVideoPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {

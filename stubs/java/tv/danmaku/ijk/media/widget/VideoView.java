@@ -77,7 +77,7 @@ public class VideoView extends SurfaceView implements IMediaPlayer, SurfaceHolde
                 return reportError(what, extra);
             }
         });
-        if (getHolder().getSurface().isValid()) {
+        if (getHolder().getSurface() != null && getHolder().getSurface().isValid()) {
             mPlayer.setDisplay(getHolder());
         }
         try {
