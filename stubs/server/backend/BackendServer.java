@@ -97,7 +97,7 @@ public class BackendServer {
         return mServer.getAddress().getPort();
     }
 
-    /** Every request so far, as host + path + "?" + query. */
+    /** Every request so far, as host + path + "?" + query, and " " + its Range header if it has one. */
     public List<String> requests() {
         synchronized (mRequests) {
             return new ArrayList<>(mRequests);
@@ -136,7 +136,8 @@ public class BackendServer {
     private void handle(HttpExchange exchange) throws IOException {
         try {
             Request r = parse(exchange);
-            mRequests.add(r.host + r.path + "?" + exchange.getRequestURI().getRawQuery());
+            String range = exchange.getRequestHeaders().getFirst("Range");
+            mRequests.add(r.host + r.path + "?" + exchange.getRequestURI().getRawQuery() + (range == null ? "" : " " + range));
             route(r);
         } catch (Exception e) {
             e.printStackTrace();

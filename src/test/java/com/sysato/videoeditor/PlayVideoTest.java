@@ -4,7 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.sysato.util.MD5Utils;
@@ -20,7 +26,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 import tv.danmaku.ijk.media.widget.VideoView;
 
@@ -41,6 +53,65 @@ public class PlayVideoTest {
 
     private String text(int id) {
         return ((TextView) player.findViewById(id)).getText().toString();
+    }
+
+    private PlayVideoActivity open(String id) {
+        PlayVideoActivity screen = Robolectric.buildActivity(PlayVideoActivity.class,
+                new Intent().putExtra("video_data", id)).setup().get();
+        assertTrue(Device.waitFor(() -> ((TextView) screen.findViewById(R.id.playvideo_description)).length() > 0, 10000));
+        return screen;
+    }
+
+    private void signIn(PlayVideoActivity screen, int button) {
+        screen.findViewById(button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.facebook_login).performClick();
+        assertTrue(Device.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000));
+    }
+
+    @Test
+    public void aLikeRaisesTheCountAndTheSameDeviceIsRefusedASecondOne() throws Exception {
+        File data = folder.newFolder();
+        Device.phone(new File("stubs/server/data"), data);
+        player = open("3");
+        PlayVideoActivity other = open("3");
+        signIn(player, R.id.playvideo_favourite_frame);
+        player.findViewById(R.id.playvideo_favourite_frame).performClick();
+        assertTrue(Device.waitFor(() -> "1".equals(text(R.id.playvideo_favourite_number)), 10000));
+        com.google.gson.JsonObject video = com.google.gson.JsonParser.parseString(new String(Files.readAllBytes(
+                new File(data, "state.json").toPath()), "UTF-8")).getAsJsonObject().getAsJsonArray("videos").get(2)
+                .getAsJsonObject();
+        assertEquals(3, video.get("id").getAsInt());
+        assertEquals("the server holds this device's like", "[\"\"]", video.get("likes").toString());
+
+        other.findViewById(R.id.playvideo_favourite_frame).performClick();
+        assertTrue(Device.waitFor(() -> "already liked".equals(ShadowToast.getTextOfLatestToast()), 10000));
+    }
+
+    @Test
+    public void shareAsksForATitleAndPublishes() throws Exception {
+        Device.phone(new File("stubs/server/data"), folder.newFolder());
+        player = open("4");
+        signIn(player, R.id.playvideo_share);
+        player.findViewById(R.id.playvideo_share).performClick();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Share", shadowOf(ask).getTitle().toString());
+        ((EditText) shadowOf(ask).getView()).setText("Look");
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Device.waitFor(() -> "Share To Facebook Succeed".equals(ShadowToast.getTextOfLatestToast()), 10000));
+    }
+
+    @Test
+    public void aDownloadCutOffMidwayResumesWithRange() throws Exception {
+        File data = folder.newFolder();
+        Device.phone(new File("stubs/server/data"), data);
+        File source = new File(data, "uploads/20260101/000000abc005.mp4");
+        byte[] whole = Files.readAllBytes(source.toPath());
+        Files.write(new File(Setting.getDownloadPath(), "000000abc005.tmp").toPath(), Arrays.copyOf(whole, 1000));
+        player = open("5");
+        File cached = new File(Setting.getDownloadPath(), "000000abc005.mp4");
+        assertTrue(Device.waitFor(() -> cached.isFile(), 20000));
+        assertEquals(MD5Utils.md5sum(source), MD5Utils.md5sum(cached));
+        assertTrue(Device.server().requests().stream().anyMatch(r -> r.endsWith("000000abc005.mp4?null bytes=1000-")));
     }
 
     @Test
