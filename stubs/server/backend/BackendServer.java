@@ -289,7 +289,7 @@ public class BackendServer {
                     break;
             }
         }
-        if (r.path.startsWith("/files/") && r.host.equals("games.example")) {
+        if (r.path.startsWith("/files/") && (r.host.equals("games.example") || r.host.equals("config.example"))) {
             sendFile(r, new File(new File(mData, "files"), r.path.substring(7)));
         } else if (r.path.startsWith("/files/") && r.host.equals("api.example")) {
             sendFile(r, new File(new File(mData, "uploads"), r.path.substring(7)));
