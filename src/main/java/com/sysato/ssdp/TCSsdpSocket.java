@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.InetAddress;
 import java.net.MulticastSocket;
+import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.util.Arrays;
@@ -48,7 +49,8 @@ class TCSsdpSocket {
 	public void reconnect() {
 		if (mBroadcastAddress == null) {
 			try {
-				mBroadcastAddress = InetAddress.getByName(mAddress);
+				// The system property sysato.ssdp.group, when set, replaces the group address.
+				mBroadcastAddress = InetAddress.getByName(System.getProperty("sysato.ssdp.group", mAddress));
 			} catch (IOException e) {
 				mBroadcastAddress = null;
 				return;
@@ -58,6 +60,12 @@ class TCSsdpSocket {
 			try {
 				mSsdpSocket = new MulticastSocket(mPort);
 				mSsdpSocket.setTimeToLive(TTL_TIME);
+				// The system property sysato.ssdp.interface, when set, names the only network
+				// interface that the group is joined and sent on, such as "lo".
+				String networkInterface = System.getProperty("sysato.ssdp.interface");
+				if (networkInterface != null) {
+					mSsdpSocket.setNetworkInterface(NetworkInterface.getByName(networkInterface));
+				}
 			} catch (IOException e) {
 				mSsdpSocket = null;
 				return;

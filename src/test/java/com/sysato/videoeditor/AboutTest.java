@@ -62,6 +62,12 @@ public class AboutTest {
                 .setup().get();
     }
 
+    /** The title of the latest dialog with buttons that was shown, or null. */
+    private static String title() {
+        AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+        return latest == null || shadowOf(latest).getTitle() == null ? null : shadowOf(latest).getTitle().toString();
+    }
+
     @Test
     public void aboutShowsTheVersionAndBackClosesIt() throws Exception {
         offer("{\"versioncode\": \"0\", \"version\": \"\"}");
@@ -77,19 +83,15 @@ public class AboutTest {
         offer("{\"versioncode\": \"0\", \"version\": \"1.0\"}");
         AboutActivity about = about();
         ((AboutLayout) Device.field(about, "mLayout")).mUpdate.performClick();
-        assertTrue(Device.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000));
-        assertEquals(about.getString(R.string.no_need_update),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertTrue(Device.waitFor(() -> about.getString(R.string.no_need_update).equals(title()), 10000));
 
         Files.write(new File((File) Device.field(Device.server(), "mData"), "version.json").toPath(),
                 "{\"versioncode\": \"2\", \"version\": \"2.0\", \"whatisnew\": \"Faster\"}".getBytes("UTF-8"));
         ShadowAlertDialog.reset();
         AboutActivity again = about();
         ((AboutLayout) Device.field(again, "mLayout")).mUpdate.performClick();
-        assertTrue(Device.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000));
-        AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("2.0", shadowOf(update).getTitle().toString());
-        assertEquals("Faster", shadowOf(update).getMessage().toString());
+        assertTrue(Device.waitFor(() -> "2.0".equals(title()), 10000));
+        assertEquals("Faster", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test
