@@ -8,6 +8,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -34,17 +35,38 @@ public class PhoneState implements TestEnvironmentLifecyclePlugin {
             info.facing = id == 0 ? Camera.CameraInfo.CAMERA_FACING_BACK : Camera.CameraInfo.CAMERA_FACING_FRONT;
             ShadowCamera.addCameraInfo(id, info);
         }
+        // Media opened by descriptor is known by the file the descriptor is open on, from its offset
+        // (ffmpeg's subfile protocol), as an asset inside the package is.
+        DataSource.setFileDescriptorTransform((fd, offset) -> {
+            try {
+                int number = Device.field(fd, "fd");
+                String file = java.nio.file.Files.readSymbolicLink(java.nio.file.Paths.get("/proc/self/fd/" + number))
+                        .toString();
+                return offset > 0 ? "subfile,,start," + offset + ",end,0,,:" + file : file;
+            } catch (java.io.IOException e) {
+                return "fd:" + fd + "@" + offset;
+            }
+        });
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             int duration = durationMs(Device.field(source, "dataSource"));
             return duration < 0 ? null : new ShadowMediaPlayer.MediaInfo(duration, 0);
         });
     }
 
-    /** The media file's length in ms by ffprobe; -1 when it is not a readable media file. */
+    /**
+     * The media's length in ms by ffprobe, which reads a url through the phone's network (the
+     * proxy setting); -1 when it is not readable media.
+     */
     static int durationMs(String path) {
         try {
-            Process p = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of",
-                    "default=noprint_wrappers=1:nokey=1", path).start();
+            java.util.List<String> cmd = new java.util.ArrayList<>(java.util.List.of("ffprobe", "-v", "error"));
+            if (path.startsWith("http://") && System.getProperty("http.proxyHost") != null) {
+                cmd.addAll(java.util.List.of("-http_proxy", "http://" + System.getProperty("http.proxyHost") + ":"
+                        + System.getProperty("http.proxyPort")));
+            }
+            cmd.addAll(java.util.List.of("-show_entries", "format=duration", "-of", "default=noprint_wrappers=1:nokey=1",
+                    path));
+            Process p = new ProcessBuilder(cmd).start();
             String out = new BufferedReader(new InputStreamReader(p.getInputStream())).readLine();
             return p.waitFor() == 0 && out != null ? (int) (Double.parseDouble(out) * 1000) : -1;
         } catch (Exception e) {
