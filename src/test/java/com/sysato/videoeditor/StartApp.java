@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.sysato.videoeditor.global.Setting;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +53,8 @@ public class StartApp {
             List<String> texts = new ArrayList<>();
             Device.texts(activity.getWindow().getDecorView(), texts);
             System.out.println(png + ": " + texts);
+            System.out.println("  settings: theme number " + Setting.getThemeNumber() + ", family apps "
+                    + Setting.getHasFamily());
             intent = shadowOf(activity).getNextStartedActivity();
         }
     }
