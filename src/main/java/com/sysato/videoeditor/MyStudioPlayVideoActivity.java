@@ -31,6 +31,8 @@ import com.sysato.videoeditor.model.NewVideoResultModel;
 import com.sysato.videoeditor.model.ShareVideoModel;
 import com.sysato.videoeditor.po.ShareContent;
 import com.sysato.videoeditor.util.CommonUtil;
+import com.sysato.videoeditor.util.FileUploadListener;
+import com.sysato.videoeditor.util.FileUploadUtils;
 import com.sysato.videoeditor.util.NewVideoListener;
 import com.sysato.videoeditor.util.ShareVideoListener;
 import com.sysato.videoeditor.util.VideoUtil;
@@ -438,25 +440,55 @@ public class MyStudioPlayVideoActivity extends BaseActivity implements View.OnCl
 
 						public void onClick(DialogInterface dialog, int which) {
 							MyStudioPlayVideoActivity.this.showProgressDialog(7);
-							// An empty title falls back to the app name, as shareVideoToFacebook
-							// also does.
-							VideoUtil.newVideo(videoData.getKey(),
-								inputServer.getText().toString().equals("") ? getResources().getString(R.string.app_name)
-										: inputServer.getText().toString(),
-								videoData.getTheme(), videoData.getSpeed(), videoData.getCoverPath(),
-								new NewVideoListener() {
-									@Override
-									public void addVideoSuccess(NewVideoResultModel.NewVideo video) {
-										MyStudioPlayVideoActivity.this.shareVideoToFacebook(inputServer.getText().toString());
-										videoData.setId(video.id);
-									}
+							// What an earlier upload left unsent goes first; the upload resumes
+							// from the size the server holds.
+							FileUploadUtils.uploadFile(videoData.getFilePath(), new FileUploadListener() {
+								@Override
+								public void onUploadProgress(int progress) {
+								}
 
-									@Override
-									public void addVideoError(String msg) {
-										MyStudioPlayVideoActivity.this.dismissProgressDialog();
-										Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
-									}
-								});
+								@Override
+								public void onUploadSuccess(String key) {
+									// An empty title falls back to the app name, as shareVideoToFacebook
+									// also does.
+									VideoUtil.newVideo(videoData.getKey(),
+										inputServer.getText().toString().equals("") ? getResources().getString(R.string.app_name)
+												: inputServer.getText().toString(),
+										videoData.getTheme(), videoData.getSpeed(), videoData.getCoverPath(),
+										new NewVideoListener() {
+											@Override
+											public void addVideoSuccess(NewVideoResultModel.NewVideo video) {
+												// The feed is shared with the created video's details, since no
+												// detail was loaded for a video without an id.
+												videoDetail = new GetVideoDetailModel();
+												videoDetail.data = new GetVideoDetailModel.Data();
+												videoDetail.data.username = AccountKeeper.readUserName(getApplicationContext());
+												videoDetail.data.share_url = video.share_url;
+												videoDetail.data.cover = video.cover_path;
+												MyStudioPlayVideoActivity.this.shareVideoToFacebook(inputServer.getText().toString());
+												videoData.setId(video.id);
+											}
+
+											@Override
+											public void addVideoError(String msg) {
+												MyStudioPlayVideoActivity.this.dismissProgressDialog();
+												Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
+											}
+										});
+								}
+
+								@Override
+								public void onUploadError(String message) {
+									MyStudioPlayVideoActivity.this.dismissProgressDialog();
+									CommonUtil.Toast(message);
+								}
+
+								@Override
+								public void onUploadNetworkBroken() {
+									MyStudioPlayVideoActivity.this.dismissProgressDialog();
+									CommonUtil.Toast(R.string.network_error);
+								}
+							});
 						}
 					});
 

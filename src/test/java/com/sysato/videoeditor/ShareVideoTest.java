@@ -14,8 +14,6 @@ import com.sysato.util.MD5Utils;
 import com.sysato.videoeditor.db.ShareDataUtils;
 import com.sysato.videoeditor.layout.ShareLayout;
 import com.sysato.videoeditor.model.ShareVideoModel;
-import com.sysato.videoeditor.util.FileUploadListener;
-import com.sysato.videoeditor.util.FileUploadUtils;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -151,25 +149,15 @@ public class ShareVideoTest {
         assertEquals(65536, uploaded.length());
 
         server().cutUploadsAt(-1);
-        String[] done = new String[1];
-        FileUploadUtils.uploadFile(row.getFilePath(), new FileUploadListener() {
-            public void onUploadProgress(int progress) {
-            }
-
-            public void onUploadSuccess(String key) {
-                done[0] = key;
-            }
-
-            public void onUploadError(String message) {
-                done[0] = message;
-            }
-
-            public void onUploadNetworkBroken() {
-                done[0] = "broken";
-            }
-        });
-        assertTrue(Device.waitFor(() -> done[0] != null, 20000));
-        assertEquals(row.getKey(), done[0]);
+        // the next share: my studio's player shares the video that kept its key
+        MyStudioPlayVideoActivity studio = Robolectric.buildActivity(MyStudioPlayVideoActivity.class,
+                new Intent().putExtra("video_data", row)).setup().get();
+        studio.findViewById(R.id.playvideo_share).performClick();
+        android.app.AlertDialog ask = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(ask).getView()).setText("resumed");
+        ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Device.waitFor(() -> studio.getString(R.string.share_success).equals(ShadowToast.getTextOfLatestToast()), 20000));
+        assertTrue(state().contains("\"title\": \"resumed\""));
         assertEquals(MD5Utils.md5sum(new File(row.getFilePath())), MD5Utils.md5sum(uploaded));
         assertTrue(server().requests().stream().anyMatch(r -> r.contains("receive.json") && r.contains("offset=65536")));
         assertEquals("resumed, not restarted", 1, server().requests().stream()
