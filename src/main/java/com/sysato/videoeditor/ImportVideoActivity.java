@@ -459,6 +459,9 @@ public class ImportVideoActivity extends CommonTopActivity implements
                     bundle.putString("output",
                             mMediaObject.getOutputTempVideoPath());
                     intent.putExtras(bundle);
+                    // The filter's result goes to the shoot screen, which passes a finished share
+                    // on to the main screen, as for a shot clip.
+                    intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
                     startActivity(intent);
                     finish();
                 } else {

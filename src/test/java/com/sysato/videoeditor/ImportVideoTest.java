@@ -83,6 +83,7 @@ public class ImportVideoTest {
 
         ((android.view.View) Device.field(importing, "mBtnRight")).performClick();
         Intent filter = Device.started(importing, FilterActivity.class, 60000);
+        assertTrue("a finished share reaches the shoot screen", (filter.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0);
         String made = filter.getStringExtra("output");
         assertEquals(length, PhoneState.durationMs(made), 300);
         MediaObject media = (MediaObject) filter.getSerializableExtra("extra_media_object");
