@@ -31,10 +31,6 @@ public abstract class AbstractTask implements Runnable {
         mCancelled = true;
     }
 
-    public boolean isCancelled() {
-        return mCancelled;
-    }
-
     @Override
     public void run() {
         if (mCancelled) {

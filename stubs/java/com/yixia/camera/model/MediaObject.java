@@ -19,10 +19,8 @@ public class MediaObject implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    /** Part made by the camera. */
+    /** Part made by the camera; an imported one is of type 1. */
     public static final int MEDIA_PART_TYPE_RECORD = 0;
-    /** Part imported from a file. */
-    public static final int MEDIA_PART_TYPE_IMPORT = 1;
 
     private String mKey;
     private String mOutputDirectory;
@@ -60,10 +58,6 @@ public class MediaObject implements Serializable {
         return mKey;
     }
 
-    public String getOutputDirectory() {
-        return mOutputDirectory;
-    }
-
     public String getObjectFilePath() {
         return mOutputDirectory + File.separator + mKey + ".obj";
     }
@@ -82,10 +76,6 @@ public class MediaObject implements Serializable {
 
     public void setMaxDuration(int maxDuration) {
         mMaxDuration = maxDuration;
-    }
-
-    public int getMaxDuration() {
-        return mMaxDuration;
     }
 
     public List<MediaPart> getMedaParts() {

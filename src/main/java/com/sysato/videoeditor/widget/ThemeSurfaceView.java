@@ -22,11 +22,7 @@ public class ThemeSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 
     private static final String TAG = "ThemeSurfaceView";
 
-    private Intent mIntent;
-    private MediaObject mMediaObject;
     private String mOutputPath;
-    private String mCommonPath;
-    private String mMVPath;
     private POThemeSingle mTheme;
     private String mVideoEndPath;
     private String mInputPath;
@@ -42,8 +38,11 @@ public class ThemeSurfaceView extends SurfaceView implements SurfaceHolder.Callb
         getHolder().addCallback(this);
     }
 
+    /**
+     * The preview and the encode need nothing of the intent, the media object, the common filter
+     * folder or the theme folder beyond what the other setters give.
+     */
     public void setIntent(Intent intent) {
-        mIntent = intent;
     }
 
     public void setOutputPath(String outputPath) {
@@ -51,15 +50,12 @@ public class ThemeSurfaceView extends SurfaceView implements SurfaceHolder.Callb
     }
 
     public void setMediaObject(MediaObject mediaObject) {
-        mMediaObject = mediaObject;
     }
 
     public void setFilterCommomPath(String commonPath) {
-        mCommonPath = commonPath;
     }
 
     public void setMVPath(String mvPath) {
-        mMVPath = mvPath;
     }
 
     public void setTheme(POThemeSingle theme) {
@@ -94,7 +90,6 @@ public class ThemeSurfaceView extends SurfaceView implements SurfaceHolder.Callb
     /** Forgets the theme's own settings before another theme is set. */
     public void reset() {
         release();
-        mMVPath = null;
         mTheme = null;
         mMusicPath = null;
     }
