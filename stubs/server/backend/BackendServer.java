@@ -36,6 +36,7 @@ import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -77,6 +78,9 @@ public class BackendServer {
     private State mState;
     /** Uploads stop being received past this many bytes of a file; -1 for no such cut. */
     private volatile long mUploadCut = -1;
+    /** File replies stop after this many bytes until it is set back to -1; -1 for no hold. */
+    private long mFileHold = -1;
+    private final Object mHold = new Object();
     private final List<String> mRequests = java.util.Collections.synchronizedList(new ArrayList<>());
 
     public BackendServer(int port, File data) throws IOException {
@@ -109,7 +113,16 @@ public class BackendServer {
         mUploadCut = bytes;
     }
 
+    /** From now on a file's reply stops after this many bytes until this is set to -1, as a slow line would. */
+    public void holdFilesAt(long bytes) {
+        synchronized (mHold) {
+            mFileHold = bytes;
+            mHold.notifyAll();
+        }
+    }
+
     public void stop() {
+        holdFilesAt(-1);
         mServer.stop(0);
     }
 
@@ -295,14 +308,6 @@ public class BackendServer {
             sendFile(r, new File(new File(mData, "uploads"), r.path.substring(7)));
         } else if (r.path.startsWith("/covers/") && r.host.equals("api.example")) {
             sendFile(r, new File(new File(mData, "covers"), r.path.substring(8)));
-        } else if (r.path.startsWith("/share/") && r.host.equals("api.example")) {
-            Video v = video(r.path.substring(7));
-            if (v == null) {
-                send(r.exchange, 404, "text/plain", new byte[0]);
-            } else {
-                send(r.exchange, 200, "text/html; charset=UTF-8", ("<html><body><h1>" + v.title
-                        + "</h1><video src=\"" + mp4Url(v) + "\" controls></video></body></html>").getBytes(StandardCharsets.UTF_8));
-            }
         } else {
             send(r.exchange, 404, "text/plain", ("no such endpoint: " + key).getBytes(StandardCharsets.UTF_8));
         }
@@ -557,8 +562,12 @@ public class BackendServer {
         return owner == null || owner.avata == null ? "" : owner.avata;
     }
 
+    /** Written whole: a reader of state.json never finds half of it. */
     private void save() throws IOException {
-        Files.write(new File(mData, "state.json").toPath(), mGson.toJson(mState).getBytes(StandardCharsets.UTF_8));
+        File temp = new File(mData, "state.json.tmp");
+        Files.write(temp.toPath(), mGson.toJson(mState).getBytes(StandardCharsets.UTF_8));
+        Files.move(temp.toPath(), new File(mData, "state.json").toPath(), StandardCopyOption.REPLACE_EXISTING,
+                StandardCopyOption.ATOMIC_MOVE);
     }
 
     // ---------------------------------------------------------------- games.example
@@ -616,7 +625,7 @@ public class BackendServer {
     }
 
     /** The file, or the part of it from a "Range: bytes=N-" on. */
-    private static void sendFile(Request r, File file) throws IOException {
+    private void sendFile(Request r, File file) throws IOException {
         if (!file.isFile() || file.getName().startsWith(".")) {
             send(r.exchange, 404, "text/plain", new byte[0]);
             return;
@@ -636,7 +645,22 @@ public class BackendServer {
         r.exchange.sendResponseHeaders(range != null ? 206 : 200, length - from == 0 ? -1 : length - from);
         try (InputStream in = Files.newInputStream(file.toPath()); OutputStream out = r.exchange.getResponseBody()) {
             in.skip(from);
+            long hold;
+            synchronized (mHold) {
+                hold = mFileHold;
+            }
+            if (hold >= 0) {
+                out.write(in.readNBytes((int) hold));
+                out.flush();
+                synchronized (mHold) {
+                    while (mFileHold >= 0) {
+                        mHold.wait();
+                    }
+                }
+            }
             in.transferTo(out);
+        } catch (InterruptedException e) {
+            throw new IOException(e);
         }
     }
 

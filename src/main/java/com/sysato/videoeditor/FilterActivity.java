@@ -532,7 +532,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
         Intent intent = new Intent(this, ShareVideoActivity.class);
         intent.putExtra("filePath", mVideoPath);
         intent.putExtra("fileName", svm.getFileName());
-        intent.putExtra("video_speed", mThemeSurfaceView.getTheme().speed);
+        intent.putExtra("video_speed", mThemeSurfaceView.getSpeed());
         intent.putExtra("video_theme_name", mThemeSurfaceView.getTheme().themeName);
         startActivityForResult(intent,100001);
         // 媒体数据库刷新

@@ -120,8 +120,7 @@ public class GetCoverActivity extends CommonTopActivity implements
             // once prepared. Looping is set for later playback.
             mVideoView.start();
             mVideoView.setLooping(true);
-            // This overwrites the value the adapter constructor stored. From here on, seeks and
-            // thumbnail times use the player's duration.
+            // Seeks use the player's duration, in ms; the thumbnails keep the adapter's seconds.
             mDuration = mVideoView.getDuration();
             mThumbSeekBar.setTotalDuration(mDuration);
             mVideoView.pause();
@@ -148,10 +147,12 @@ public class GetCoverActivity extends CommonTopActivity implements
 
         private String mPath;
 
+        /** Whole seconds, the unit that the thumbnails are asked for in. */
+        private int mDuration;
+
         public ThumbAdapter(String path) {
             mPath = path;
-            // This writes the activity's mDuration, not an adapter field. Example: 10 becomes 9,
-            // so positions 0..9 map to times 0,0,1,2,...,8.
+            // Example: 10 becomes 9, so positions 0..9 map to times 0,0,1,2,...,8.
             mDuration = mThumb.getDuration();
             mDuration = mDuration - 1;
         }

@@ -50,19 +50,18 @@ public class FilterActivityTest {
         return filter.findViewById(R.id.filters);
     }
 
-    private void open() throws Exception {
-        filter = Robolectric.buildActivity(FilterActivity.class, ShootActivityTest.recordedClip(folder)).setup().get();
-        assertTrue(Device.waitFor(() -> themes().getChildCount() > 0, 20000));
-        Device.run(500);
+    /** Waits until the filter has built its themes and said that the preview is ready. */
+    static void ready(FilterActivity filter) {
+        LinearLayout themes = filter.findViewById(R.id.filters);
+        ProgressDialog progress = Device.field(filter, "progressDialog");
+        assertTrue(Device.waitFor(() -> themes.getChildCount() > 0 && !progress.isShowing(), 20000));
     }
 
     /** A shot clip through the filter's next, with the theme it opens on: the share screen's intent. */
     static Intent encodedClip(TemporaryFolder folder) throws Exception {
         FilterActivity filter = Robolectric.buildActivity(FilterActivity.class, ShootActivityTest.recordedClip(folder))
                 .setup().get();
-        LinearLayout themes = filter.findViewById(R.id.filters);
-        assertTrue(Device.waitFor(() -> themes.getChildCount() > 0, 20000));
-        Device.run(500);
+        ready(filter);
         filter.findViewById(R.id.filter_next).performClick();
         return Device.started(filter, ShareVideoActivity.class, 60000);
     }
@@ -76,13 +75,11 @@ public class FilterActivityTest {
 
     @Test
     public void aThemeWithMusicSpeedAndMuteIsEncodedIntoTheStudioThenShared() throws Exception {
-        open();
+        filter = Robolectric.buildActivity(FilterActivity.class, ShootActivityTest.recordedClip(folder)).setup().get();
+        ready(filter);
         assertEquals("Empty and the server's five themes", 6, themes().getChildCount());
-        ProgressDialog progress = Device.field(filter, "progressDialog");
-        assertFalse("the filter said it is ready", progress.isShowing());
 
         themes().getChildAt(3).performClick();
-        Device.run(500);
         POThemeSingle forest = ((FilterRelativeLayout) themes().getChildAt(3)).getTheme();
         assertEquals("Forest", forest.themeName);
 
@@ -110,7 +107,6 @@ public class FilterActivityTest {
         shadowOf(filter).receiveResult(music, 1, shadowOf(chooser).getResultIntent());
 
         filter.findViewById(R.id.filter_mute).performClick();
-        Device.run(500);
 
         filter.findViewById(R.id.filter_next).performClick();
         Intent share = Device.started(filter, ShareVideoActivity.class, 60000);
@@ -118,6 +114,7 @@ public class FilterActivityTest {
         assertTrue(video.matches(".*/\\d{4}-\\d{2}-\\d{2}/\\d+3\\.mp4"));
         assertEquals(new File(video).getName(), share.getStringExtra("fileName"));
         assertEquals("Forest", share.getStringExtra("video_theme_name"));
+        assertEquals("the speed it is encoded at", 2.0f, share.getFloatExtra("video_speed", 0), 0.001);
         int recorded = PhoneState.durationMs(((com.yixia.camera.model.MediaObject) filter.getIntent()
                 .getSerializableExtra("extra_media_object")).getOutputTempVideoPath());
         assertEquals("twice as fast", recorded / 2, PhoneState.durationMs(video), 300);

@@ -96,28 +96,22 @@ public class MainActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof FacebookLoginDialog);
         dialog.findViewById(R.id.facebook_login).performClick();
-        Device.waitFor(() -> !dialog.isShowing(), 10000);
+        assertTrue(Device.waitFor(() -> !dialog.isShowing(), 10000));
     }
 
     @Test
-    public void theFeedPagesToItsEndAndACoverOpensThePlayer() throws Exception {
+    public void theFeedPagesToItsEnd() throws Exception {
         openMain();
         assertEquals("ten videos in rows of two", 5, homeList().getAdapter().getCount());
         Device.drag(homeList(), 100, 1000, 100, 0);
         Device.drag(homeList(), 100, 1000, 100, 0);
         assertTrue(Device.waitFor(() -> homeList().getAdapter().getCount() == 6, 10000));
         assertEquals(1, requests("api.example/api/video.json?page=1"));
+        View last = homeList().getAdapter().getView(5, null, homeList());
+        assertEquals("the last page drops the footer", View.GONE, last.findViewById(R.id.home_listitem_loading_more).getVisibility());
         Device.drag(homeList(), 100, 1000, 100, 0);
         Device.drag(homeList(), 100, 1000, 100, 0);
         assertEquals("the last page stops the loading", 0, requests("api.example/api/video.json?page=2"));
-
-        homeList().setSelection(0);
-        Device.run(500);
-        View row = homeList().getChildAt(0);
-        ((com.sysato.videoeditor.widget.HomeItem) row.findViewById(R.id.home_listitem_fir)).iv_Cover.performClick();
-        Intent player = shadowOf(main).getNextStartedActivity();
-        assertEquals(PlayVideoActivity.class.getName(), player.getComponent().getClassName());
-        assertEquals("11", player.getStringExtra("video_data"));
     }
 
     @Test
@@ -152,12 +146,16 @@ public class MainActivityTest {
     public void aSignInTheServerRefusesClearsTheAccount() throws Exception {
         System.setProperty("facebook.user.id", "");
         openMain();
-        signIn();
-        Device.run(500);
-        assertEquals("", AccountKeeper.readUserId(main));
-        assertEquals("facebook_id is missing", ShadowToast.getTextOfLatestToast());
         tapBottom(MainBottom.SHOOT_BTN_ID);
-        assertTrue("still signed out", ShadowDialog.getLatestDialog() instanceof FacebookLoginDialog);
+        Dialog refused = ShadowDialog.getLatestDialog();
+        refused.findViewById(R.id.facebook_login).performClick();
+        assertTrue(Device.waitFor(() -> "facebook_id is missing".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertEquals("", AccountKeeper.readUserId(main));
+        refused.dismiss();
+        tapBottom(MainBottom.SHOOT_BTN_ID);
+        Dialog again = ShadowDialog.getLatestDialog();
+        assertTrue("still signed out: sign-in shows again", again instanceof FacebookLoginDialog && again.isShowing());
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
     }
 
     private static ShareVideoModel local(String name, String createAt, File dir) throws Exception {
@@ -213,41 +211,42 @@ public class MainActivityTest {
         openMain();
         signIn();
         tapBottom(MainBottom.MY_STUDIO_BTN_ID);
-        assertTrue(Device.waitFor(() -> requests("api.example/api/video/mine.json") == 1, 10000));
-        Device.run(500);
-        assertEquals(main.getString(R.string.no_share_video_prompt), ShadowToast.getTextOfLatestToast());
+        assertTrue(Device.waitFor(() -> main.getString(R.string.no_share_video_prompt)
+                .equals(ShadowToast.getTextOfLatestToast()), 10000));
     }
 
     @Test
-    public void aLongPressDeletesAVideoAndATapPlaysIt() throws Exception {
+    public void aLongPressDeletesAVideoTheDatesStayWithTheirRowsAndATapPlaysIt() throws Exception {
         openMain();
         File dir = folder.newFolder();
-        ShareVideoModel mine = local("z.mp4", "2026-03-01 09:00:00", dir);
+        ShareVideoModel alone = local("a.mp4", "2026-01-02 09:01:00", dir);
+        local("b.mp4", "2026-01-02 09:02:00", dir);
+        local("c.mp4", "2026-01-02 09:03:00", dir);
         signIn();
         tapBottom(MainBottom.MY_STUDIO_BTN_ID);
         assertTrue(Device.waitFor(() -> studioList().getAdapter().getCount() == 3, 10000));
 
-        View first = studioList().getAdapter().getView(0, null, studioList()).findViewById(R.id.listitem_mystudio_first);
-        first.performClick();
+        View second = studioList().getAdapter().getView(1, null, studioList()).findViewById(R.id.listitem_mystudio_first);
+        second.performClick();
         Intent play = shadowOf(main).getNextStartedActivity();
         assertEquals(MyStudioPlayVideoActivity.class.getName(), play.getComponent().getClassName());
-        assertEquals("z.mp4", ((ShareVideoModel) play.getSerializableExtra("video_data")).getFileName());
+        assertEquals("a.mp4", ((ShareVideoModel) play.getSerializableExtra("video_data")).getFileName());
 
-        first.performLongClick();
+        second.performLongClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(main.getString(R.string.confirm_delete_video), shadowOf(confirm).getTitle().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Device.idle();
-        assertFalse(ShareDataUtils.isExitsFile("z.mp4"));
-        assertFalse(new File(mine.getFilePath()).exists());
+        assertFalse(ShareDataUtils.isExitsFile("a.mp4"));
+        assertFalse(new File(alone.getFilePath()).exists());
+        assertEquals(List.of("2026-01-02 3", "2026-01-01 1"), studioRows());
 
-        // the server's video 5 now leads the list
+        // the server's video 5 leads the list
         View server = studioList().getAdapter().getView(0, null, studioList()).findViewById(R.id.listitem_mystudio_first);
         server.performLongClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(Device.waitFor(() -> requests("api.example/api/video/mineDel.json") == 1, 10000));
-        Device.run(500);
-        assertEquals(1, ShareDataUtils.queryShareVideoFileData().size());
+        assertTrue(Device.waitFor(() -> ShareDataUtils.queryShareVideoFileData().size() == 3, 10000));
+        assertEquals(List.of("2026-01-02 2", "2026-01-01 1"), studioRows());
         assertFalse(server().contains("\"id\": 5,"));
     }
 

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.sysato.download.services.DownloadTask;
 import com.sysato.util.MD5Utils;
 import com.sysato.videoeditor.global.Setting;
 
@@ -101,17 +102,33 @@ public class PlayVideoTest {
     }
 
     @Test
-    public void aDownloadCutOffMidwayResumesWithRange() throws Exception {
+    public void aDownloadCutOffMidwayResumesWithRangeAndCountsToTheWholeFile() throws Exception {
         File data = folder.newFolder();
         Device.phone(new File("stubs/server/data"), data);
         File source = new File(data, "uploads/20260101/000000abc005.mp4");
         byte[] whole = Files.readAllBytes(source.toPath());
         Files.write(new File(Setting.getDownloadPath(), "000000abc005.tmp").toPath(), Arrays.copyOf(whole, 1000));
+        Device.server().holdFilesAt(whole.length - 1000 - 1);
         player = open("5");
+        assertTrue(Device.waitFor(() -> player.findViewById(R.id.playvideo_circel_bar).isShown()
+                && ((DownloadTask) Device.field(player, "mTask")).getDownloadSize() == whole.length - 1, 20000));
+        assertEquals("a byte short of the whole file", 99, ((DownloadTask) Device.field(player, "mTask")).getDownloadPercent());
+
+        Device.server().holdFilesAt(-1);
         File cached = new File(Setting.getDownloadPath(), "000000abc005.mp4");
         assertTrue(Device.waitFor(() -> cached.isFile(), 20000));
         assertEquals(MD5Utils.md5sum(source), MD5Utils.md5sum(cached));
         assertTrue(Device.server().requests().stream().anyMatch(r -> r.endsWith("000000abc005.mp4?null bytes=1000-")));
+    }
+
+    @Test
+    public void onMobileDataTheWifiOnlyDownloadStopsAndThePlayerSaysItCantPlay() throws Exception {
+        Device.phone(new File("stubs/server/data"), folder.newFolder());
+        Device.connectMobile();
+        player = open("6");
+        assertTrue(Device.waitFor(() -> player.isFinishing(), 20000));
+        assertEquals(player.getString(R.string.playvideo_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(Setting.getDownloadPath(), "000000abc006.mp4").exists());
     }
 
     @Test

@@ -1,13 +1,13 @@
 package com.sysato.videoeditor;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.meetme.android.horizontallistview.HorizontalListView;
 import com.sysato.util.MD5Utils;
@@ -52,7 +52,7 @@ public class ShareVideoTest {
     private void open() throws Exception {
         share = Robolectric.buildActivity(ShareVideoActivity.class, FilterActivityTest.encodedClip(folder)).setup().get();
         layout = Device.field(share, "mLayout");
-        Device.run(1000);
+        assertTrue("the cover thumbnail shows", Device.waitFor(() -> ((ImageView) layout.mGetCover).getDrawable() != null, 10000));
     }
 
     private BackendServer server() {
@@ -63,14 +63,17 @@ public class ShareVideoTest {
         return Device.field(server(), "mData");
     }
 
-    private String state() throws Exception {
-        return new String(Files.readAllBytes(new File(serverData(), "state.json").toPath()), "UTF-8");
+    private String state() {
+        try {
+            return new String(Files.readAllBytes(new File(serverData(), "state.json").toPath()), "UTF-8");
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
     }
 
     @Test
     public void aSharedVideoIsUploadedCreatedPublishedAndPlayed() throws Exception {
         open();
-        assertNotNull("the cover thumbnail shows", ((android.widget.ImageView) layout.mGetCover).getDrawable());
         assertTrue(layout.mFacebook.isSelected());
         File video = new File(share.getIntent().getStringExtra("filePath"));
         String md5 = MD5Utils.md5sum(video);
@@ -91,13 +94,12 @@ public class ShareVideoTest {
         assertEquals(md5, MD5Utils.md5sum(uploaded));
         assertEquals("the moved file is where the studio says", md5, MD5Utils.md5sum(new File(row.getFilePath())));
         assertEquals(key.substring(key.indexOf('/') + 1), row.getFileName());
+        assertTrue("the share is tracked", Device.waitFor(() -> state().contains("\"sharedToFacebook\": true"), 10000));
         String state = state();
         assertTrue(state.contains("\"title\": \"My first clip\""));
         assertTrue(state.contains("\"mvId\": \"Empty\""));
         assertTrue(state.contains("\"speed\": \"1.0\""));
-        assertTrue(state.contains("\"sharedToFacebook\": true"));
         assertTrue(new File(serverData(), "covers/" + id + ".png").isFile());
-        assertTrue(server().requests().stream().anyMatch(r -> r.contains("/api/video/shareTrack.json")));
     }
 
     @Test
@@ -123,9 +125,14 @@ public class ShareVideoTest {
         ShadowActivity.IntentForResult pick = shadowOf(share).getNextStartedActivityForResult();
         assertEquals(GetCoverActivity.class.getName(), pick.intent.getComponent().getClassName());
         GetCoverActivity cover = Robolectric.buildActivity(GetCoverActivity.class, pick.intent).setup().get();
-        Device.run(1000);
+        assertTrue("the video is prepared", Device.waitFor(() -> (int) Device.field(cover, "mDuration") > 0, 10000));
         HorizontalListView thumbs = Device.field(cover, "mListView");
         assertEquals(10, thumbs.getAdapter().getCount());
+        List<ImageView> strip = new java.util.ArrayList<>();
+        for (int i = 0; i < 10; i++) {
+            strip.add((ImageView) thumbs.getAdapter().getView(i, null, thumbs));
+        }
+        assertTrue("ten frames over the clip", Device.waitFor(() -> strip.stream().allMatch(v -> v.getDrawable() != null), 20000));
         ((android.view.View) Device.field(cover, "mBtnRight")).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(cover).getResultCode());
         int percent = shadowOf(cover).getResultIntent().getIntExtra("BUNDLE_PRECENT", -1);

@@ -3,6 +3,7 @@ package com.sysato.download.services;
 import android.content.Context;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.config.Registry;
 import org.apache.http.config.RegistryBuilder;
@@ -22,6 +23,7 @@ import java.io.IOException;
 public class AndroidHttpClient {
 
     private final CloseableHttpClient mClient;
+    private CloseableHttpResponse mResponse;
 
     private AndroidHttpClient() {
         Registry<ConnectionSocketFactory> schemes = RegistryBuilder.<ConnectionSocketFactory>create()
@@ -35,11 +37,19 @@ public class AndroidHttpClient {
     }
 
     public HttpResponse execute(HttpGet request) throws IOException {
-        return mClient.execute(request);
+        mResponse = mClient.execute(request);
+        return mResponse;
     }
 
+    /**
+     * Closes the last reply first, so that a stream of it closed after the client, as
+     * DownloadTask's copy does, finds it released and closes harmlessly.
+     */
     public void close() {
         try {
+            if (mResponse != null) {
+                mResponse.close();
+            }
             mClient.close();
         } catch (IOException e) {
             // nothing left to release

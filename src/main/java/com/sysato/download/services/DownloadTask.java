@@ -250,16 +250,17 @@ public class DownloadTask extends AsyncTask<Void, Integer, Long> {
 
     @Override
     protected void onProgressUpdate(Integer... values) {
-        // Two values set the total size. One value is the bytes written so far in this attempt.
-        // For example, with 400 previous bytes, 100 new bytes and a total of 1000, the percent is
-        // 500*100/1000 = 50. The speed is in bytes per millisecond.
+        // Two values set the total size, which after a resume is the length of the ranged reply.
+        // One value is the bytes written so far in this attempt. For example, with 400 previous
+        // bytes, 100 new bytes and a ranged reply of 600, the percent is 500*100/1000 = 50. The
+        // speed is in bytes per millisecond.
         if (values.length > 1) {
             totalSize = values[1];
         } else {
             totalTime = System.currentTimeMillis() - previousTime;
             downloadSize = values[0];
 
-            downloadPercent = (int) (((downloadSize + previousFileSize) * 100) / totalSize);
+            downloadPercent = (int) (((downloadSize + previousFileSize) * 100) / (totalSize + previousFileSize));
             networkSpeed = downloadSize / totalTime;
 
             if (listener != null)

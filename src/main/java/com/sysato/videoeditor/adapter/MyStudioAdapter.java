@@ -196,6 +196,16 @@ public class MyStudioAdapter extends BaseAdapter {
         return url.subSequence(0, 4).equals("http") ? true : false;
     }
 
+    /**
+     * Drops the label of a removed row, so the labels stay with their rows. A row that continued
+     * the removed row's date now starts it, and shows the date.
+     */
+    private void removeDateLable(int row) {
+        if (showDateLable.remove(row) == SHOW_DATE && row < showDateLable.size()) {
+            showDateLable.set(row, SHOW_DATE);
+        }
+    }
+
     private void showDialog(final ShareVideoModel model, final int pPosition, final int cPosition) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(R.string.confirm_delete_video);
@@ -212,6 +222,7 @@ public class MyStudioAdapter extends BaseAdapter {
                     myStudioAdapterData.get(pPosition).remove(cPosition);
                     if (myStudioAdapterData.get(pPosition).size() == 0) {
                         myStudioAdapterData.remove(pPosition);
+                        removeDateLable(pPosition);
                     }
                     notifyDataSetChanged();
                     FileUtils.deleteFile(model.getFilePath());
@@ -237,6 +248,7 @@ public class MyStudioAdapter extends BaseAdapter {
                                     myStudioAdapterData.get(pPosition).remove(cPosition);
                                     if (myStudioAdapterData.get(pPosition).size() == 0) {
                                         myStudioAdapterData.remove(pPosition);
+                                        removeDateLable(pPosition);
                                     }
                                     notifyDataSetChanged();
                                 }

@@ -83,6 +83,11 @@ public class ThemeSurfaceView extends SurfaceView implements SurfaceHolder.Callb
         mSpeed = speed;
     }
 
+    /** The speed that the encode uses. */
+    public float getSpeed() {
+        return mSpeed;
+    }
+
     public void setOrgiMute(boolean mute) {
         mOrgiMute = mute;
     }
