@@ -4,17 +4,12 @@
  */
 package com.yixia.camera;
 
-import android.os.Environment;
-
 public class VCamera {
 
     private static String sVideoCachePath;
 
-    /** Where each recording gets its folder; ends in "/". */
+    /** Where each recording gets its folder, as the app set it; ends in "/". */
     public static String getVideoCachePath() {
-        if (sVideoCachePath == null) {
-            sVideoCachePath = Environment.getExternalStorageDirectory().getPath() + "/sysato/videoeditor/record/";
-        }
         return sVideoCachePath;
     }
 

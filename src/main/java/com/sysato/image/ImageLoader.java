@@ -6,9 +6,6 @@ import android.os.Looper;
 import android.util.LruCache;
 import android.widget.ImageView;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
@@ -16,8 +13,8 @@ import java.util.concurrent.Executors;
 
 /**
  * Loads images by url: the placeholder resource is shown first, the url is decoded off the main
- * thread (once, however many targets ask for it at the same time), kept in memory, and shown on
- * the main thread in each target that is still bound to that url, since adapters recycle views.
+ * thread, kept in memory, and shown on the main thread in the target if it is still bound to that
+ * url, since adapters recycle views.
  */
 public class ImageLoader {
 
@@ -50,9 +47,6 @@ public class ImageLoader {
     /** The url each target waits for. */
     private static final Map<Object, String> sBindings = new WeakHashMap<Object, String>();
 
-    /** The targets waiting for each decode in progress, with their displayers. */
-    private static final Map<String, List<Object[]>> sPending = new HashMap<String, List<Object[]>>();
-
     public static void loadImage(String url, ImageView view, int resId) {
         loadImage(url, ImageViewDisplayer.getInstance(), view, resId);
     }
@@ -66,8 +60,8 @@ public class ImageLoader {
         loadImage(url, decoder, null, null, 0);
     }
 
-    public static void loadImage(final String url, final ImageDecoder decoder, ImageDisplayer displayer,
-            Object target, int resId) {
+    public static void loadImage(final String url, final ImageDecoder decoder, final ImageDisplayer displayer,
+            final Object target, int resId) {
         if (displayer != null && resId != 0) {
             displayer.displayImage(target, resId);
         }
@@ -87,20 +81,6 @@ public class ImageLoader {
             }
             return;
         }
-        synchronized (sPending) {
-            List<Object[]> waiting = sPending.get(key);
-            boolean started = waiting != null;
-            if (!started) {
-                waiting = new ArrayList<Object[]>();
-                sPending.put(key, waiting);
-            }
-            if (displayer != null) {
-                waiting.add(new Object[] {displayer, target});
-            }
-            if (started) {
-                return;
-            }
-        }
         sExecutor.execute(new Runnable() {
             @Override
             public void run() {
@@ -110,28 +90,23 @@ public class ImageLoader {
                 } catch (RuntimeException e) {
                     bitmap = null;
                 }
-                if (bitmap != null) {
-                    sMemoryCache.put(key, bitmap);
+                if (bitmap == null) {
+                    return;
+                }
+                sMemoryCache.put(key, bitmap);
+                if (displayer == null) {
+                    return;
                 }
                 final Bitmap result = bitmap;
                 sMainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        List<Object[]> waiting;
-                        synchronized (sPending) {
-                            waiting = sPending.remove(key);
+                        String bound;
+                        synchronized (sBindings) {
+                            bound = sBindings.get(target);
                         }
-                        if (result == null) {
-                            return;
-                        }
-                        for (Object[] w : waiting) {
-                            String bound;
-                            synchronized (sBindings) {
-                                bound = sBindings.get(w[1]);
-                            }
-                            if (url.equals(bound)) {
-                                ((ImageDisplayer) w[0]).displayImage(w[1], result);
-                            }
+                        if (url.equals(bound)) {
+                            displayer.displayImage(target, result);
                         }
                     }
                 });

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.TextView;
@@ -52,7 +54,7 @@ public class AboutTest {
         Files.write(new File(data, "version.json").toPath(), version.getBytes("UTF-8"));
         Device.phone(data, folder.newFolder());
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Device.run(1000);
+        assertTrue("the version check is answered", Device.waitFor(() -> Setting.sVersionInfo != null, 10000));
     }
 
     private AboutActivity about() {
@@ -106,9 +108,10 @@ public class AboutTest {
 
         Setting.sVersionInfo.mDownloadUrl = "http://config.example/files/update/videoeditor-2.0.apk";
         update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(Device.waitFor(() -> Device.server().requests().stream()
-                .anyMatch(r -> r.startsWith("config.example/files/update/videoeditor-2.0.apk")), 10000));
-        Device.run(1000);
+        NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue("the download ends, and its notification with it", Device.waitFor(() -> Device.server().requests()
+                .stream().anyMatch(r -> r.startsWith("config.example/files/update/videoeditor-2.0.apk"))
+                && shadowOf(notifications).getAllNotifications().isEmpty(), 10000));
         assertNull("an APK not signed like the installed app goes to no installer", shadowOf(main).getNextStartedActivity());
         assertFalse(new File(Configure.sExternalStoragePath, "videoeditor-2.0.apk").exists());
     }

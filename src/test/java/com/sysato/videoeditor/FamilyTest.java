@@ -93,19 +93,19 @@ public class FamilyTest {
 
     @Test
     public void theScreenListsTheServersAppsAndTheirTapsLaunchOpenOrInstall() throws Exception {
-        ComponentName paintMain = new ComponentName("com.bravovio.paint", "com.bravovio.paint.Main");
+        ComponentName paintMain = new ComponentName("com.example.paint", "com.example.paint.Main");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(paintMain);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(paintMain,
                 new IntentFilter(Intent.ACTION_MAIN) {{ addCategory(Intent.CATEGORY_LAUNCHER); }});
         open();
         assertTrue(Device.waitFor(() -> ((LinearLayout) family.findViewById(R.id.ll_qx_family_container)).getChildCount() == 2, 10000));
         assertEquals(View.GONE, family.findViewById(R.id.error_text).getVisibility());
-        assertEquals("an installed app launches", "com.bravovio.paint", app(2).getTag());
+        assertEquals("an installed app launches", "com.example.paint", app(2).getTag());
         assertTrue("an app not installed offers itself", app(1).getTag() instanceof com.bravovio.family.model.FamilyApps.FamilyApp);
 
         app(2).performClick();
         Intent launched = shadowOf(family).getNextStartedActivity();
-        assertEquals("com.bravovio.paint", launched.getComponent() != null ? launched.getComponent().getPackageName()
+        assertEquals("com.example.paint", launched.getComponent() != null ? launched.getComponent().getPackageName()
                 : launched.getPackage());
 
         app(1).performClick();
@@ -143,7 +143,8 @@ public class FamilyTest {
         View error = family.findViewById(R.id.error_text);
         assertTrue(Device.waitFor(() -> error.getVisibility() == View.VISIBLE, 10000));
         error.performClick();
-        Device.run(1000);
+        assertEquals("the retry is loading", View.GONE, error.getVisibility());
+        assertTrue("the retried load failed again", Device.waitFor(() -> error.getVisibility() == View.VISIBLE, 10000));
         assertEquals(1, requests("familyApps/apps"));
         assertEquals(2, requests("familyApps/suggestions"));
 

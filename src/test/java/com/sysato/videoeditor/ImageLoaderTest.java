@@ -2,7 +2,6 @@ package com.sysato.videoeditor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -23,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -46,7 +46,7 @@ public class ImageLoaderTest {
     }
 
     @Test
-    public void anHttpImageReachesItsViewAndIsDecodedOnceForTwoLoads() throws Exception {
+    public void anHttpImageReachesItsViewsAndALaterLoadComesFromMemory() throws Exception {
         Device.phone(new File("stubs/server/data"), folder.newFolder());
         AtomicInteger decodes = new AtomicInteger();
         ImageLoader.ImageDecoder counting = url -> {
@@ -60,26 +60,32 @@ public class ImageLoaderTest {
         ImageLoader.loadImage(COVER, counting, ImageViewDisplayer.getInstance(), second, 0);
         assertTrue(Device.waitFor(() -> shown(first) != null && shown(second) != null, 10000));
         assertEquals(160, shown(first).getWidth());
-        assertSame(shown(first), shown(second));
-        assertEquals(1, decodes.get());
 
+        int before = decodes.get();
         ImageView third = new ImageView(RuntimeEnvironment.getApplication());
-        ImageLoader.loadImage(COVER, third, 0);
-        assertTrue(Device.waitFor(() -> shown(third) != null, 10000));
+        ImageLoader.loadImage(COVER, counting, ImageViewDisplayer.getInstance(), third, 0);
+        assertNotNull("shown at once", shown(third));
+        assertEquals(before, decodes.get());
     }
 
     @Test
     public void aFailedUrlLeavesThePlaceholderAndARecycledViewShowsItsLastUrl() throws Exception {
         Device.phone(new File("stubs/server/data"), folder.newFolder());
+        AtomicBoolean failed = new AtomicBoolean();
+        ImageLoader.ImageDecoder watched = url -> {
+            Bitmap bitmap = HttpImageTmpDecoder.getInstance().decodeImage(url);
+            failed.set(bitmap == null);
+            return bitmap;
+        };
         ImageView missing = new ImageView(RuntimeEnvironment.getApplication());
-        ImageLoader.loadImage("http://api.example/covers/404.png", missing, R.drawable.home_listitem_bg);
+        ImageLoader.loadImage("http://api.example/covers/404.png", watched, ImageViewDisplayer.getInstance(), missing,
+                R.drawable.home_listitem_bg);
+        assertTrue(Device.waitFor(failed::get, 10000));
         ImageView recycled = new ImageView(RuntimeEnvironment.getApplication());
         ImageLoader.loadImage("http://api.example/covers/2.png", recycled, 0);
         ImageLoader.loadImage("http://api.example/covers/3.png", recycled, 0);
-        Device.run(3000);
-        assertEquals(R.drawable.home_listitem_bg, shadowOf(missing.getDrawable()).getCreatedFromResId());
         Bitmap third = HttpImageTmpDecoder.getInstance().decodeImage("http://api.example/covers/3.png");
-        assertNotNull(shown(recycled));
-        assertTrue(third.sameAs(shown(recycled)));
+        assertTrue(Device.waitFor(() -> shown(recycled) != null && third.sameAs(shown(recycled)), 10000));
+        assertEquals(R.drawable.home_listitem_bg, shadowOf(missing.getDrawable()).getCreatedFromResId());
     }
 }

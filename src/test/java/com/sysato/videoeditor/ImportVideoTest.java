@@ -73,7 +73,7 @@ public class ImportVideoTest {
     public void aPickedClipIsTrimmedCroppedAndHandedToTheFilter() throws Exception {
         File clip = clip(folder, 12, "640x360");
         ImportVideoActivity importing = Robolectric.buildActivity(ImportVideoActivity.class, pick(clip)).setup().get();
-        Device.run(1000);
+        assertTrue("the video is prepared", Device.waitFor(() -> (int) Device.field(importing, "mDuration") > 0, 10000));
         VideoImpotLayout layout = Device.field(importing, "mLayout");
         HorizontalListView strip = layout.mSeekBg;
         ListAdapter thumbs = strip.getAdapter();
@@ -96,9 +96,8 @@ public class ImportVideoTest {
     public void aClipShorterThanFiveSecondsIsRefused() throws Exception {
         File clip = clip(folder, 3, "320x320");
         ImportVideoActivity importing = Robolectric.buildActivity(ImportVideoActivity.class, pick(clip)).setup().get();
-        Device.run(500);
+        assertTrue(Device.waitFor(importing::isFinishing, 10000));
         assertEquals(importing.getString(R.string.video_import_short), ShadowToast.getTextOfLatestToast());
-        assertTrue(importing.isFinishing());
     }
 
     @Test

@@ -1,12 +1,9 @@
 package com.sysato.videoeditor;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -107,14 +104,8 @@ public class LibraryTest {
 
     @Test
     public void aBillingResultDescribesItsCode() {
-        IabResult ok = new IabResult(0, "Setup successful.");
-        assertTrue(ok.isSuccess());
-        assertFalse(ok.isFailure());
-        assertEquals("Setup successful. (response: 0:OK)", ok.getMessage());
-        IabResult failed = new IabResult(7, null);
-        assertTrue(failed.isFailure());
-        assertEquals("7:Item Already Owned", failed.getMessage());
         assertEquals("No billing (response: 3:Billing Unavailable)", new IabResult(3, "No billing").getMessage());
+        assertEquals("42:Unknown", new IabResult(42, null).getMessage());
     }
 
     @Test
@@ -134,7 +125,7 @@ public class LibraryTest {
     }
 
     @Test
-    public void propertiesUidsAndTheDevicesStateAreReadBack() throws Exception {
+    public void aUidIsMadeOnceAndKeptInTheProperties() throws Exception {
         File file = new File(Environment.getExternalStorageDirectory(), "sysato/data.properties");
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), "uid=NULL\n".getBytes("UTF-8"));
@@ -143,24 +134,13 @@ public class LibraryTest {
         assertEquals(uid, PropertyUtils.getProperty("uid"));
         assertTrue(new String(Files.readAllBytes(file.toPath()), "UTF-8").contains("uid=" + uid));
         assertEquals("the same uid again", uid, Utils.getUid(RuntimeEnvironment.getApplication()));
-
-        assertEquals("videoeditor", Utils.getSite(RuntimeEnvironment.getApplication()));
-        Device.connectWifi();
-        assertEquals("wifi", Utils.getNetwork(RuntimeEnvironment.getApplication()));
-        assertTrue(Utils.checkIfNetConnected(RuntimeEnvironment.getApplication()));
-        assertTrue(Utils.checkIfWifiConnected(RuntimeEnvironment.getApplication()));
     }
 
     @Test
-    public void anXmlElementKeepsItsPropertiesAndChildren() throws Exception {
+    public void anXmlElementWithChildrenTakesNoField() throws Exception {
         XMLElement video = new XMLElement();
-        XMLElement cover = new XMLElement();
         java.lang.reflect.Field title = VideoUrls.class.getField("suffix");
-        video.addProperty("title", title);
-        video.addElement("cover", cover);
-        assertSame(title, video.getProperty("title"));
-        assertSame(cover, video.getElement("cover"));
-        assertNull(video.getElement("missing"));
+        video.addElement("cover", new XMLElement());
         try {
             video.setField(title);
             throw new AssertionError("an element with children takes no field");

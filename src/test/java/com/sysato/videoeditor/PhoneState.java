@@ -2,6 +2,13 @@ package com.sysato.videoeditor;
 
 import android.hardware.Camera;
 import android.os.Environment;
+import android.util.LruCache;
+
+import com.sysato.download.utils.DownloadUtils;
+import com.sysato.image.ImageLoader;
+import com.sysato.videoeditor.db.ShareDataUtils;
+import com.sysato.videoeditor.global.Setting;
+import com.sysato.web.WebDataLoader;
 
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 import org.robolectric.shadows.ShadowCamera;
@@ -13,16 +20,19 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 /**
- * What a phone has before the app starts, set up for every run under Robolectric: mounted
- * external storage with free space, a back and a front camera, and media whose length the media
- * player learns from the file (ffprobe), as a phone's decoder would.
+ * What a phone has before the app starts, set up for every run under Robolectric: a new process,
+ * mounted external storage with free space, a back and a front camera, and media whose length the
+ * media player learns from the file (ffprobe), as a phone's decoder would.
  */
 public class PhoneState implements TestEnvironmentLifecyclePlugin {
 
     @Override
     public void onSetupApplicationState() {
+        freshProcess();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowEnvironment.setExternalStorageRemovable(Environment.getExternalStorageDirectory(), false);
         File sysato = new File(Environment.getExternalStorageDirectory(), "sysato/videoeditor/cache/");
@@ -51,6 +61,29 @@ public class PhoneState implements TestEnvironmentLifecyclePlugin {
             int duration = durationMs(Device.field(source, "dataSource"));
             return duration < 0 ? null : new ShadowMediaPlayer.MediaInfo(duration, 0);
         });
+    }
+
+    /** A new process: what the app keeps in static fields starts empty, as at a phone's app start. */
+    private static void freshProcess() {
+        if (android.os.Looper.getMainLooper() == null) {
+            return; // the first run of this sandbox: nothing of the app is loaded yet
+        }
+        try {
+            Field helper = ShareDataUtils.class.getDeclaredField("sHelper");
+            helper.setAccessible(true);
+            helper.set(null, null);
+            Field replies = WebDataLoader.class.getDeclaredField("sMemoryCache");
+            replies.setAccessible(true);
+            ((Map<?, ?>) replies.get(null)).clear();
+            Field images = ImageLoader.class.getDeclaredField("sMemoryCache");
+            images.setAccessible(true);
+            ((LruCache<?, ?>) images.get(null)).evictAll();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        DownloadUtils.mTaskCache.clear();
+        Setting.sVersionInfo = null;
+        Setting.sFacebookId = null;
     }
 
     /**

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -118,6 +119,15 @@ public class ShareVideoTest {
         assertTrue(new File(studio.get(0).getFilePath()).isFile());
     }
 
+    private static boolean shown(android.view.ViewGroup strip, int count) {
+        for (int i = 0; i < count; i++) {
+            if (((ImageView) strip.getChildAt(i)).getDrawable() == null) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     @Test
     public void aCoverPickedFromTenThumbnailsBecomesTheVideosCover() throws Exception {
         open();
@@ -128,11 +138,14 @@ public class ShareVideoTest {
         assertTrue("the video is prepared", Device.waitFor(() -> (int) Device.field(cover, "mDuration") > 0, 10000));
         HorizontalListView thumbs = Device.field(cover, "mListView");
         assertEquals(10, thumbs.getAdapter().getCount());
-        List<ImageView> strip = new java.util.ArrayList<>();
+        assertTrue("the strip shows its frames", Device.waitFor(() -> thumbs.getChildCount() == 10
+                && shown(thumbs, thumbs.getChildCount()), 30000));
+        List<View> again = new java.util.ArrayList<>();
         for (int i = 0; i < 10; i++) {
-            strip.add((ImageView) thumbs.getAdapter().getView(i, null, thumbs));
+            again.add(thumbs.getAdapter().getView(i, null, thumbs));
         }
-        assertTrue("ten frames over the clip", Device.waitFor(() -> strip.stream().allMatch(v -> v.getDrawable() != null), 20000));
+        assertTrue("the same ten frames over the clip once the video is prepared",
+                Device.waitFor(() -> again.stream().allMatch(v -> ((ImageView) v).getDrawable() != null), 10000));
         ((android.view.View) Device.field(cover, "mBtnRight")).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(cover).getResultCode());
         int percent = shadowOf(cover).getResultIntent().getIntExtra("BUNDLE_PRECENT", -1);

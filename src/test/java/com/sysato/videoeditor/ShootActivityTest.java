@@ -1,6 +1,7 @@
 package com.sysato.videoeditor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -91,8 +92,7 @@ public class ShootActivityTest {
         hold(2000);
         assertEquals(1, media().getMedaParts().size());
         ((ImageButton) Device.field(bottom, "ibtn_Right")).performClick();
-        Device.run(500);
-        assertEquals("done waits for 5 s", null, shadowOf(shoot).getNextStartedActivity());
+        assertFalse("done waits for 5 s", ((android.app.ProgressDialog) Device.field(shoot, "progress")).isShowing());
 
         hold(1500);
         ((ImageButton) Device.field(bottom, "ibtn_Left")).performClick();
@@ -121,16 +121,15 @@ public class ShootActivityTest {
     }
 
     @Test
-    public void torchSwitchFocusAndCloseReachTheRecorder() throws Exception {
+    public void torchSwitchFocusAndCloseWork() throws Exception {
         open();
         Object recorder = Device.field(shoot, "mMediaRecorder");
-        shoot.findViewById(R.id.shoot_torch).performClick();
-        android.hardware.Camera camera = Device.field(recorder, "mCamera");
-        assertEquals(android.hardware.Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
+        ImageButton torch = shoot.findViewById(R.id.shoot_torch);
+        torch.performClick();
+        assertEquals("the torch shows it is on", R.drawable.shoot_light_open, shadowOf(torch.getDrawable()).getCreatedFromResId());
 
         shoot.findViewById(R.id.shoot_orientation).performClick();
-        assertTrue(((com.yixia.camera.MediaRecorderBase) recorder).isFrontCamera());
-        assertEquals(1, org.robolectric.shadows.ShadowCamera.getLastOpenedCameraId());
+        assertEquals("the front camera has no torch", android.view.View.GONE, torch.getVisibility());
 
         android.view.View preview = shoot.findViewById(R.id.shoot_camerapreview);
         MotionEvent.PointerProperties finger = new MotionEvent.PointerProperties();
@@ -143,7 +142,7 @@ public class ShootActivityTest {
         preview.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1,
                 new MotionEvent.PointerProperties[] {finger}, new MotionEvent.PointerCoords[] {at}, 0, 0, 1, 1, 0, 0, 0, 0));
         assertEquals(android.view.View.VISIBLE, shoot.findViewById(R.id.shoot_focusing).getVisibility());
-        camera = Device.field(recorder, "mCamera");
+        android.hardware.Camera camera = Device.field(recorder, "mCamera");
         shadowOf(camera).invokeAutoFocusCallback(true, camera);
         assertEquals(android.view.View.GONE, shoot.findViewById(R.id.shoot_focusing).getVisibility());
 

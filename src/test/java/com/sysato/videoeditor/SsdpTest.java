@@ -103,6 +103,17 @@ public class SsdpTest {
         throw new AssertionError("no " + type);
     }
 
+    /** Whether TCSsdp's socket thread has its handler, which every answer goes through. */
+    private static boolean listening() {
+        try {
+            java.lang.reflect.Field handler = TCSsdp.class.getDeclaredField("sSocketHandler");
+            handler.setAccessible(true);
+            return handler.get(null) != null;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     @Test
     public void aSearcherFindsAServerSendsItACommandAndTimesOutOnSilence() throws Exception {
         TCSsdp.startListener(RuntimeEnvironment.getApplication(), "phone-1", "Phone", "1.0", "token", listener);
@@ -112,12 +123,11 @@ public class SsdpTest {
                 "127.0.0.1");
         JSONObject reset = receive(peer, "reset");
         assertEquals("tv-1", reset.getString("to"));
-        assertTrue(events.contains("found"));
+        assertTrue(Device.waitFor(() -> events.contains("found") && TCSsdp.getFoundServers().length == 1, 5000));
         TCSSDPDevice[] found = TCSsdp.getFoundServers();
-        assertEquals(1, found.length);
         assertEquals("TV", found[0].name);
         send("{\"type\":\"reset-response\",\"udid\":\"tv-1\",\"to\":\"phone-1\"}", "127.0.0.1");
-        Device.waitFor(() -> found[0].command_reset, 5000);
+        assertTrue(Device.waitFor(() -> found[0].command_reset, 5000));
 
         TCSsdp.sendCommand(found[0], "{\"play\":7}");
         JSONObject command = receive(peer, "command");
@@ -133,7 +143,7 @@ public class SsdpTest {
     @Test
     public void aServerAnswersASearcherAndTakesItsCommands() throws Exception {
         TCSsdp.startBroadcastServer(RuntimeEnvironment.getApplication(), "tv-2", "TV", "1.0", listener);
-        Device.run(300);
+        assertTrue("the server's socket thread is up", Device.waitFor(SsdpTest::listening, 5000));
         send("{\"type\":\"broadcast\",\"version\":\"1\",\"name\":\"Phone\",\"udid\":\"phone-2\"}", "127.0.0.1");
         JSONObject response = receive(peer, "broadcast-response");
         assertEquals("tv-2", response.getString("udid"));
@@ -141,6 +151,6 @@ public class SsdpTest {
         receive(peer, "reset-response");
         send("{\"type\":\"command\",\"udid\":\"phone-2\",\"n\":1,\"command\":{\"play\":3},\"to\":\"tv-2\"}", "127.0.0.1");
         assertEquals(1, receive(peer, "command-response").getInt("n"));
-        assertTrue(events.contains("command phone-2 {\"play\":3}"));
+        assertTrue(Device.waitFor(() -> events.contains("command phone-2 {\"play\":3}"), 5000));
     }
 }

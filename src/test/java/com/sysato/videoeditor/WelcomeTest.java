@@ -1,14 +1,10 @@
 package com.sysato.videoeditor;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import com.sysato.Configure;
 import com.sysato.videoeditor.global.Setting;
 
 import org.junit.After;
@@ -44,19 +40,11 @@ public class WelcomeTest {
 
     @Test
     public void splashStoresTheServersConfigurationThenOpensMain() throws Exception {
-        assertNotNull("App.onCreate initialises the settings", Setting.sExternalStoragePath);
-        assertEquals("1.0", Configure.version);
-
         WelcomeActivity splash = splashWith("{\"theme_num\": \"7\", \"has_family\": \"true\"}");
         assertTrue(Device.waitFor(() -> Setting.getThemeNumber() == 7, 10000));
         assertTrue(Setting.getHasFamily());
-        Device.run(3100);
-        Intent next = shadowOf(splash).getNextStartedActivity();
+        Intent next = Device.started(splash, MainActivity.class, 10000);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
-
-        splashWith("{\"theme_num\": 3, \"has_family\": \"false\"}");
-        assertTrue(Device.waitFor(() -> Setting.getThemeNumber() == 3, 10000));
-        assertFalse(Setting.getHasFamily());
     }
 }

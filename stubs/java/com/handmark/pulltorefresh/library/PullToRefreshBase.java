@@ -17,7 +17,7 @@ import android.widget.TextView;
 public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     public enum State {
-        RESET, PULL_TO_REFRESH, RELEASE_TO_REFRESH, REFRESHING, MANUAL_REFRESHING, OVERSCROLLING
+        RESET, REFRESHING
     }
 
     public interface OnRefreshListener<V extends View> {
@@ -63,7 +63,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     }
 
     public final boolean isRefreshing() {
-        return mState == State.REFRESHING || mState == State.MANUAL_REFRESHING;
+        return mState == State.REFRESHING;
     }
 
     public final void onRefreshComplete() {

@@ -24,7 +24,6 @@ public class MediaObject implements Serializable {
 
     private String mKey;
     private String mOutputDirectory;
-    private int mMaxDuration;
     private ArrayList<MediaPart> mediaList = new ArrayList<MediaPart>();
 
     public MediaThemeObject mThemeObject;
@@ -42,7 +41,6 @@ public class MediaObject implements Serializable {
         private static final long serialVersionUID = 1L;
 
         public int index;
-        public int type;
         /** The clip of this part. */
         public String mediaPath;
         /** Where an imported source is read from. */
@@ -74,8 +72,8 @@ public class MediaObject implements Serializable {
         return new File(videos, day).getPath() + File.separator + mKey + ".mp4";
     }
 
+    /** The screen itself stops the recording at its limit. */
     public void setMaxDuration(int maxDuration) {
-        mMaxDuration = maxDuration;
     }
 
     public List<MediaPart> getMedaParts() {
@@ -114,7 +112,6 @@ public class MediaObject implements Serializable {
     public MediaPart buildMediaPart(String sourcePath, int duration, int type) {
         MediaPart part = new MediaPart();
         part.index = getMedaParts().size();
-        part.type = type;
         part.sourcePath = sourcePath;
         part.duration = duration;
         part.mediaPath = mOutputDirectory + File.separator + part.index + ".mp4";

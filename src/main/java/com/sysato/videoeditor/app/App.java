@@ -2,6 +2,7 @@ package com.sysato.videoeditor.app;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.sysato.QxApplication;
 import com.sysato.videoeditor.global.Setting;
@@ -9,7 +10,9 @@ import com.sysato.videoeditor.service.AssetsService;
 import com.yixia.camera.VCamera;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -21,6 +24,9 @@ public class App extends QxApplication {
     /** Where recordings are kept, one folder per recording; ends in "/". */
     public static String CACHE_PATH;
 
+    /** The app's activities that are not destroyed yet. */
+    private final List<Activity> mActivities = new ArrayList<Activity>();
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -28,11 +34,37 @@ public class App extends QxApplication {
         CACHE_PATH = Setting.getAppPath() + "record/";
         VCamera.setVideoCachePath(CACHE_PATH);
         startService(new Intent(this, AssetsService.class));
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+                mActivities.add(activity);
+            }
+
+            public void onActivityDestroyed(Activity activity) {
+                mActivities.remove(activity);
+            }
+
+            public void onActivityStarted(Activity activity) {
+            }
+
+            public void onActivityResumed(Activity activity) {
+            }
+
+            public void onActivityPaused(Activity activity) {
+            }
+
+            public void onActivityStopped(Activity activity) {
+            }
+
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+        });
     }
 
-    /** Closes every activity of the app that stands under the given one. */
+    /** Closes every activity of the app, the given one with them. */
     public static void exit(Activity activity) {
-        activity.finishAffinity();
+        for (Activity open : new ArrayList<Activity>(((App) activity.getApplication()).mActivities)) {
+            open.finish();
+        }
     }
 
     public static String getDate_YYYY_MM_DD_HH_MM_SS(long millis) {

@@ -53,12 +53,9 @@ public class ShareDataUtils {
         }
     }
 
-    private static Context sContext;
-
     private static synchronized SQLiteDatabase db() {
-        if (sHelper == null || sContext != App.getApplication()) {
-            sContext = App.getApplication();
-            sHelper = new DbHelper(sContext);
+        if (sHelper == null) {
+            sHelper = new DbHelper(App.getApplication());
         }
         return sHelper.getWritableDatabase();
     }

@@ -8,14 +8,13 @@ import android.graphics.Paint;
 
 import com.sysato.videoeditor.po.POThemeSingle;
 
+import org.apache.commons.io.FileUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 
 /**
@@ -52,8 +51,7 @@ public class ThemeHelper {
     /** The theme in the folder, or null when its descriptor can't be read. */
     public static POThemeSingle loadThemeJson(File themeCacheDir, File themeDir) {
         try {
-            JSONObject json = new JSONObject(new String(Files.readAllBytes(new File(themeDir, DESCRIPTOR).toPath()),
-                    StandardCharsets.UTF_8));
+            JSONObject json = new JSONObject(FileUtils.readFileToString(new File(themeDir, DESCRIPTOR), "UTF-8"));
             POThemeSingle theme = new POThemeSingle();
             theme.themeName = json.optString("name", themeDir.getName());
             theme.themeFolder = themeDir.getAbsolutePath();

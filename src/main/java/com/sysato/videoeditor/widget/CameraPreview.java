@@ -7,7 +7,7 @@ import android.view.SurfaceView;
 /** The surface the camera draws its preview on. */
 public class CameraPreview extends SurfaceView {
 
-    public CameraPreview(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
+	public CameraPreview(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
 }

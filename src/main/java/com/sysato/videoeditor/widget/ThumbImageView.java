@@ -6,14 +6,14 @@ import android.widget.ImageView;
 /** A thumbnail in a strip: a square as high as the strip. */
 public class ThumbImageView extends ImageView {
 
-    public ThumbImageView(Context context) {
-        super(context);
-        setScaleType(ScaleType.CENTER_CROP);
-    }
+	public ThumbImageView(Context context) {
+		super(context);
+		setScaleType(ScaleType.CENTER_CROP);
+	}
 
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int side = MeasureSpec.getSize(heightMeasureSpec);
-        setMeasuredDimension(side, side);
-    }
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		int side = MeasureSpec.getSize(heightMeasureSpec);
+		setMeasuredDimension(side, side);
+	}
 }
