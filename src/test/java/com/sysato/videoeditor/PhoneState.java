@@ -20,7 +20,6 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
-import java.lang.reflect.Field;
 import java.util.Map;
 
 /**
@@ -69,16 +68,10 @@ public class PhoneState implements TestEnvironmentLifecyclePlugin {
             return; // the first run of this sandbox: nothing of the app is loaded yet
         }
         try {
-            Field helper = ShareDataUtils.class.getDeclaredField("sHelper");
-            helper.setAccessible(true);
-            helper.set(null, null);
-            Field replies = WebDataLoader.class.getDeclaredField("sMemoryCache");
-            replies.setAccessible(true);
-            ((Map<?, ?>) replies.get(null)).clear();
-            Field images = ImageLoader.class.getDeclaredField("sMemoryCache");
-            images.setAccessible(true);
-            ((LruCache<?, ?>) images.get(null)).evictAll();
-        } catch (ReflectiveOperationException e) {
+            Device.staticField(ShareDataUtils.class, "sHelper").set(null, null);
+            ((Map<?, ?>) Device.staticField(WebDataLoader.class, "sMemoryCache").get(null)).clear();
+            ((LruCache<?, ?>) Device.staticField(ImageLoader.class, "sMemoryCache").get(null)).evictAll();
+        } catch (IllegalAccessException e) {
             throw new AssertionError(e);
         }
         DownloadUtils.mTaskCache.clear();

@@ -106,10 +106,8 @@ public class SsdpTest {
     /** Whether TCSsdp's socket thread has its handler, which every answer goes through. */
     private static boolean listening() {
         try {
-            java.lang.reflect.Field handler = TCSsdp.class.getDeclaredField("sSocketHandler");
-            handler.setAccessible(true);
-            return handler.get(null) != null;
-        } catch (ReflectiveOperationException e) {
+            return Device.staticField(TCSsdp.class, "sSocketHandler").get(null) != null;
+        } catch (IllegalAccessException e) {
             throw new AssertionError(e);
         }
     }
