@@ -6,6 +6,8 @@ import android.util.Log;
 
 import com.sysato.util.UrlRegularExpressionUtils;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -140,6 +142,12 @@ public class HttpImageTmpDecoder extends LocalImageDecoder {
                 }
 
                 return null;
+            } finally {
+                IOUtils.closeQuietly(os);
+                IOUtils.closeQuietly(is);
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
 
         }

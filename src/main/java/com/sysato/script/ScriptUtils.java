@@ -35,6 +35,7 @@ public class ScriptUtils {
 		GetUrlsTask task = sGetUrlsTaskList.get(key);
 		if (task == null) {
 			task = new GetUrlsTask(script, autoswitch, listener, bundle);
+			sGetUrlsTaskList.put(key, task);
 			TaskUtils.executeTask(TASK_TAG, task);
 		} else {
 			// A task already present for this key keeps running and only takes the new listener
@@ -55,12 +56,12 @@ public class ScriptUtils {
     	TaskUtils.executeTask(TASK_TAG, task);
     }
     
-    public static void closeScript(VideoUrls video) {
+    public static synchronized void closeScript(VideoUrls video) {
 	    if (video == null)
 	    	return;
 	    
-	    // While a segment lookup holds the state, freeing is left to getSegmentUrl, which sees
-	    // lua_state reset to 0. Zeroing always happens so callers stop using the handle.
+	    // Shares the class lock with getSegmentUrl, so a lookup on another thread ends before the
+	    // state is freed. Zeroing always happens so callers stop using the handle.
 	    if (!video.in_parsing && video.lua_state != 0) {
 	        CloseSiteTask task = new CloseSiteTask(video.lua_state);
 	        TaskUtils.executeTask(TASK_TAG, task);
@@ -115,9 +116,10 @@ public class ScriptUtils {
 
     private static VideoUrls doScript(String script, boolean autoswitch, boolean ghttp) {    	
         VideoUrls video = null;
+		int lua_state = 0;
 		if (!TextUtils.isEmpty(script)) {
 			try {
-				int lua_state = nativeDoString(script, ghttp);
+				lua_state = nativeDoString(script, ghttp);
 				if (lua_state != 0) {
 					String[] url_array = nativeGetUrls(lua_state, autoswitch, sSupportFlv, sSupportM3u8);
 					if (url_array != null && url_array.length > 0) {
@@ -142,6 +144,8 @@ public class ScriptUtils {
 			} catch (Error e) {
 				video = null;
 			}
+			if (video == null && lua_state != 0)
+				nativeCloseState(lua_state);
 		}
         return video;
     }
@@ -221,6 +225,7 @@ public class ScriptUtils {
 	    	VideoUrls videoUrls = ScriptUtils.getUrls(mScript, mDefinition);
 	        boolean is_valid = (videoUrls != null && videoUrls.urls != null && videoUrls.urls.length > 0);
 	        if (!is_valid) {
+	        	closeScript(videoUrls);
 	        	videoUrls = null;
 	        }
 	        // Same lock as setListener, so a listener swapped in concurrently is used whole, never

@@ -179,28 +179,29 @@ public class TCSsdp {
 	}
 
 	public static void sendCommand(TCSSDPDevice target, String command) {
-		if(sSocket != null && target != null && command != null) {
+		if(sSocket != null && sSocketHandler != null && target != null && command != null) {
 			TCSSDPCommand c = new TCSSDPCommand();
 			c.target = target;
 			c.data = command;
 			c.command_num = sCommandNum++;
 			c.timeout_at = (int)(System.currentTimeMillis() / 1000) + COMMAND_TIMEOUT;
 
-			if(target.command_reset) {
-				if (TextUtils.isEmpty(sToken)) {
-					c.send_data = String.format("{\"type\":\"command\",\"version\":\"%s\",\"name\":\"%s\",\"udid\":\"%s\",\"n\":%d,\"command\":%s,\"to\":\"%s\",\"from\":\"%s\"}",
-							sVersion, sName, sUid, c.command_num, command, target.uid, sUid);
-				} else {
-					c.send_data = String.format("{\"type\":\"command\",\"access_token\":\"%s\",\"version\":\"%s\",\"name\":\"%s\",\"udid\":\"%s\",\"n\":%d,\"command\":%s,\"to\":\"%s\",\"from\":\"%s\"}",
-							sToken, sVersion, sName, sUid, c.command_num, command, target.uid, sUid);
-				}
+			if (TextUtils.isEmpty(sToken)) {
+				c.send_data = String.format("{\"type\":\"command\",\"version\":\"%s\",\"name\":\"%s\",\"udid\":\"%s\",\"n\":%d,\"command\":%s,\"to\":\"%s\",\"from\":\"%s\"}",
+						sVersion, sName, sUid, c.command_num, command, target.uid, sUid);
 			} else {
-				c.send_data = String.format("{\"type\":\"reset\",\"version\":\"%s\",\"name\":\"%s\",\"udid\":\"%s\",\"to\":\"%s\"}",
+				c.send_data = String.format("{\"type\":\"command\",\"access_token\":\"%s\",\"version\":\"%s\",\"name\":\"%s\",\"udid\":\"%s\",\"n\":%d,\"command\":%s,\"to\":\"%s\",\"from\":\"%s\"}",
+						sToken, sVersion, sName, sUid, c.command_num, command, target.uid, sUid);
+			}
+			// A device not yet reset gets a reset first; the check sends the command once it is.
+			String first = c.send_data;
+			if(!target.command_reset) {
+				first = String.format("{\"type\":\"reset\",\"version\":\"%s\",\"name\":\"%s\",\"udid\":\"%s\",\"to\":\"%s\"}",
 						sVersion, sName, sUid, target.uid);
 			}
 
 			Message msg = sSocketHandler.obtainMessage(MESSAGE_SEND);
-			msg.obj = SocketSendData.obtain(target.ip, c.send_data);
+			msg.obj = SocketSendData.obtain(target.ip, first);
 			sSocketHandler.sendMessage(msg);
 			synchronized (sPendingCommand){
 				sPendingCommand.add(c);
@@ -230,7 +231,7 @@ public class TCSsdp {
 			}
 		} else if("broadcast-response".equals(type)) {
 			TCSSDPDevice server = new TCSSDPDevice(json);
-			if(server.uid != null) {
+			if(server.uid != null) synchronized (sFoundServers) {
 				TCSSDPDevice s = sFoundServers.get(server.uid);
 				if(s != null) {
 					s.ip = server.ip;
@@ -301,6 +302,8 @@ public class TCSsdp {
 						TCSSDPCommand c = it.next();
 						if(c.command_num > n)
 							break;
+						else if(!udid.equals(c.target.uid))
+							continue;
 						else if(c.command_num == n && sListener != null && c.data != null) {
 							sListener.onReceiveCommandResp(c.data);
 						}

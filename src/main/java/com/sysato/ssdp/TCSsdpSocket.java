@@ -11,12 +11,12 @@ import java.util.Arrays;
 
 class TCSsdpSocket {
 	private static final int TTL_TIME = 1;
-	private MulticastSocket mSsdpSocket;
+	private volatile MulticastSocket mSsdpSocket;
 	private InetAddress mBroadcastAddress;
-	private boolean mIsJoinMultiGroup;
+	private volatile boolean mIsJoinMultiGroup;
 	private String mAddress;
 	private int mPort;
-	private TCReceiveListener mListener;
+	private volatile TCReceiveListener mListener;
 
 	public TCSsdpSocket(String address, int port) {
 		mAddress = address;
@@ -85,6 +85,7 @@ class TCSsdpSocket {
 					} catch (IOException e2) {
 						// Ignore
 					}
+					mSsdpSocket.close();
 				}
 				mSsdpSocket = null;
 				mIsJoinMultiGroup = false;
@@ -114,6 +115,7 @@ class TCSsdpSocket {
 			try {
 				ia = InetAddress.getByName(address);
 			} catch (IOException e) {
+				return;
 			}
 			send(ia, port, data);
 		}
@@ -165,7 +167,7 @@ class TCSsdpSocket {
 					continue;
 				}
 				if(mListener != null) {
-					mListener.receiveData(dp.getAddress(), new String(buffer));
+					mListener.receiveData(dp.getAddress(), new String(buffer, 0, dp.getLength()));
 				}
 			}
 		}

@@ -110,6 +110,7 @@ public class MediaFormatUtils {
 							   File file = new File(mMediaPath);
 								file.delete();
 						   }
+						   mErrorListener.onError(mMediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 					   }
 				    }
 			    }
@@ -118,8 +119,11 @@ public class MediaFormatUtils {
 					mMediaPlayer.setDataSource(mUrl);
 					mMediaPlayer.prepareAsync();
 				} catch (IOException e) {
+					mErrorListener.onError(mMediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 				} catch (IllegalArgumentException e) {
+					mErrorListener.onError(mMediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 				} catch (IllegalStateException e) {
+					mErrorListener.onError(mMediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 				}
 			}
 		}

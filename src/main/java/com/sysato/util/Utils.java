@@ -109,7 +109,7 @@ public class Utils {
     	try {
             ApplicationInfo appInfo = context.getPackageManager()
                 .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            String site = appInfo.metaData.getString("com.sysato.site");
+            String site = appInfo.metaData == null ? null : appInfo.metaData.getString("com.sysato.site");
             if (site != null) {
             	return site;
             }
@@ -335,6 +335,8 @@ public class Utils {
                     }
                 }
             }
+            br.close();
+            process.destroy();
         } catch (Exception e) {
             return sdcard_path;
         }

@@ -95,6 +95,9 @@ public class LibraryTest {
         MediaFormatUtils.checkMediaSupport("http://api.example/files/20260101/000000abc001.mp4", "mp4",
                 (suffix, supported) -> results.add(suffix + " " + supported));
         assertTrue(Device.waitFor(() -> results.contains("mp4 true"), 10000));
+        MediaFormatUtils.checkMediaSupport("http://api.example/files/none.flv", "flv",
+                (suffix, supported) -> results.add(suffix + " " + supported));
+        assertTrue("a source the player refuses counts as unsupported", Device.waitFor(() -> results.contains("flv false"), 10000));
 
         MediaFormatUtils.checkMediaSupportAssets("Music/Pop/Beat.mp3", "mp3", (suffix, supported) -> results.add(suffix + " " + supported));
         assertTrue(Device.waitFor(() -> results.contains("mp3 true"), 10000));

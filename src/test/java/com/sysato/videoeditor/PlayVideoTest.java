@@ -122,13 +122,32 @@ public class PlayVideoTest {
     }
 
     @Test
-    public void onMobileDataTheWifiOnlyDownloadStopsAndThePlayerSaysItCantPlay() throws Exception {
+    public void onMobileDataTheWifiOnlyDownloadStopsAndThePlayerSaysItFailed() throws Exception {
         Device.phone(new File("stubs/server/data"), folder.newFolder());
         Device.connectMobile();
         player = open("6");
         assertTrue(Device.waitFor(() -> player.isFinishing(), 20000));
-        assertEquals(player.getString(R.string.playvideo_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(player.getString(R.string.error_download), ShadowToast.getTextOfLatestToast());
         assertFalse(new File(Setting.getDownloadPath(), "000000abc006.mp4").exists());
+    }
+
+    @Test
+    public void aFileThatNeverMatchesItsMd5IsFetchedOnceMoreThenFails() throws Exception {
+        File data = folder.newFolder();
+        Device.phone(new File("stubs/server/data"), data);
+        Device.server().holdFilesAt(100);
+        player = open("5");
+        // The details carry the MD5 of the file as it was; the file changes under the download.
+        File source = new File(data, "uploads/20260101/000000abc005.mp4");
+        byte[] changed = Files.readAllBytes(source.toPath());
+        for (int i = 0; i < changed.length; i++) {
+            changed[i] ^= 1;
+        }
+        Files.write(source.toPath(), changed);
+        Device.server().holdFilesAt(-1);
+        assertTrue(Device.waitFor(() -> player.isFinishing(), 20000));
+        assertEquals(player.getString(R.string.error_download), ShadowToast.getTextOfLatestToast());
+        assertEquals(2, Device.server().requests().stream().filter(r -> r.contains("000000abc005.mp4")).count());
     }
 
     @Test

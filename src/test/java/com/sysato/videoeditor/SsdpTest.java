@@ -121,20 +121,23 @@ public class SsdpTest {
                 "127.0.0.1");
         JSONObject reset = receive(peer, "reset");
         assertEquals("tv-1", reset.getString("to"));
-        assertTrue(Device.waitFor(() -> events.contains("found") && TCSsdp.getFoundServers().length == 1, 5000));
+        send("{\"type\":\"broadcast-response\",\"ip\":\"127.0.0.2\",\"port\":8013,\"version\":\"1\",\"name\":\"Box\",\"udid\":\"tv-9\"}",
+                "127.0.0.1");
+        assertTrue(Device.waitFor(() -> events.contains("found") && TCSsdp.getFoundServers().length == 2, 5000));
         TCSSDPDevice[] found = TCSsdp.getFoundServers();
-        assertEquals("TV", found[0].name);
-        send("{\"type\":\"reset-response\",\"udid\":\"tv-1\",\"to\":\"phone-1\"}", "127.0.0.1");
-        assertTrue(Device.waitFor(() -> found[0].command_reset, 5000));
+        TCSSDPDevice tv = "TV".equals(found[0].name) ? found[0] : found[1];
+        TCSSDPDevice box = tv == found[0] ? found[1] : found[0];
 
-        TCSsdp.sendCommand(found[0], "{\"play\":7}");
+        // A command to a device that stays silent, then one to a device that is reset only after it.
+        TCSsdp.sendCommand(box, "{\"stop\":1}");
+        TCSsdp.sendCommand(tv, "{\"play\":7}");
+        send("{\"type\":\"reset-response\",\"udid\":\"tv-1\",\"to\":\"phone-1\"}", "127.0.0.1");
+        assertTrue(Device.waitFor(() -> tv.command_reset, 5000));
         JSONObject command = receive(peer, "command");
         assertEquals("{\"play\":7}", command.getJSONObject("command").toString());
         send("{\"type\":\"command-response\",\"udid\":\"tv-1\",\"n\":" + command.getInt("n") + ",\"to\":\"phone-1\"}",
                 "127.0.0.1");
         assertTrue(Device.waitFor(() -> events.contains("response {\"play\":7}"), 5000));
-
-        TCSsdp.sendCommand(found[0], "{\"stop\":1}");
         assertTrue("no answer", Device.waitFor(() -> events.contains("timeout {\"stop\":1}"), 30000));
     }
 

@@ -143,7 +143,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Long> {
 
     }
 
-    private void clearHttpInstance() {
+    private synchronized void clearHttpInstance() {
         if (mConnection != null) {
             mConnection.disconnect();
             mConnection = null;
@@ -170,8 +170,9 @@ public class DownloadTask extends AsyncTask<Void, Integer, Long> {
             file = new File(filePath);
 
             boolean con;
-            // Repeats only when an attempt ended without error or cancellation but the renamed
-            // file failed the MD5 check.
+            boolean retried = false;
+            // Repeats once when an attempt ended without error or cancellation but the renamed
+            // file failed the MD5 check; a second failed check ends with an error.
             do {
                 con = false;
                 try {
@@ -208,7 +209,10 @@ public class DownloadTask extends AsyncTask<Void, Integer, Long> {
                     tempFile.renameTo(file);
                     if (!file.exists() || video.data.file_md5 == null
                             || !video.data.file_md5.equalsIgnoreCase(MD5Utils.md5sum(file))) {
-                        con = true;
+                        con = !retried;
+                        retried = true;
+                        if (!con)
+                            error = new IOException("MD5 mismatch.");
 
                         if (file.exists())
                             file.delete();
@@ -220,8 +224,6 @@ public class DownloadTask extends AsyncTask<Void, Integer, Long> {
                 }
             } while (con);
 
-            // Cleared here, so onPostExecute reports an error only when the result is -1.
-            error = null;
             // cleanAll is set only by onDeleted while no listener was attached.
             if (cleanAll && listener != null)
                 listener.deleteDownload(this, cleanAll);
