@@ -91,7 +91,7 @@ class ApkUtils {
 	        if (Configure.hasExternalStorage) {
 	            root = Configure.sExternalStoragePath;
 	        } else {
-	            root = mContext.getFilesDir().getAbsolutePath();
+	            root = mContext.getFilesDir().getAbsolutePath() + File.separator;
 	        }
 	        long when = System.currentTimeMillis();
 	        mNotificationId = showNotification(mContext, mTitle, when);
@@ -111,7 +111,7 @@ class ApkUtils {
 	                if (pos <= 0) {
 	                    pos = appurl.length();
 	                }
-	                String filename = appurl.substring(appurl.lastIndexOf('/') + 1, pos);
+	                String filename = appurl.substring(appurl.lastIndexOf('/', pos - 1) + 1, pos);
 	                String filepath = root + filename;
 	                f = new File(filepath);
 	                if (!f.exists() || mMd5 == null || !mMd5.equalsIgnoreCase(MD5Utils.md5sum(f))) {
@@ -134,7 +134,7 @@ class ApkUtils {
 	                                if (now > sec) {
 	                                    sec = now;
 	                                    updateNotification(mContext, mNotificationId,
-	                                            (current * 100) / total, when);
+	                                            (int) ((current * 100L) / total), when);
 	                                }
 
 	                            }
@@ -142,15 +142,16 @@ class ApkUtils {
 	                        }
 	                    } while (rc != -1);
 
+	                    fos.close();
 	                    is.close();
 	                }
 
 	                if (mMd5 != null && !mMd5.equalsIgnoreCase(MD5Utils.md5sum(f))) {
 	                    updateNotificationFailed(mContext, mNotificationId, mAppUrl, when);
 	                } else {
-	                    Uri uri = Uri.parse(filepath);
+	                    Uri uri = Uri.fromFile(f);
 	                    Intent it = new Intent(Intent.ACTION_VIEW, uri);
-	                    it.setData(uri);
+	                    it.setDataAndType(uri, "application/vnd.android.package-archive");
 	                    it.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 	                    it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	                    it.setClassName("com.android.packageinstaller",
@@ -160,6 +161,7 @@ class ApkUtils {
 	                }
 	            }
 	        } catch (IOException e) {
+	            updateNotificationFailed(mContext, mNotificationId, mAppUrl, when);
 	        }
 	    }
 	}

@@ -77,12 +77,12 @@ public class FamilyActivity extends Activity {
 			sPadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4.0F, dm);
 			sMarginSide = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6.0F, dm);
 			sMarginTop = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6.0F, dm);
-			
-			// Items per row is computed once from the screen width. For example, at density 2.0
-			// the icon is 128 px, padding 8 and margin 12, so an item is 128+16+24 = 168 px, and a
-			// 720 px width gives 720/168 = 4 per row.
-			sAppItemLineNum = dm.widthPixels / (sAppIconSize + sPadding * 2 + sMarginSide * 2);
 		}
+		
+		// Items per row follows the current screen width. For example, at density 2.0 the icon is
+		// 128 px, padding 8 and margin 12, so an item is 128+16+24 = 168 px, and a 720 px width
+		// gives 720/168 = 4 per row.
+		sAppItemLineNum = getResources().getDisplayMetrics().widthPixels / (sAppIconSize + sPadding * 2 + sMarginSide * 2);
 		
 		setContentView(R.layout.qx_family_activity);
 		

@@ -112,7 +112,8 @@ public class FamilyTest {
         File apk = new File(Configure.sExternalStoragePath, "puzzle.apk");
         Intent installer = installer();
         assertEquals("com.android.packageinstaller.PackageInstallerActivity", installer.getComponent().getClassName());
-        assertEquals(apk.getPath(), installer.getDataString());
+        assertEquals("file://" + apk.getPath(), installer.getDataString());
+        assertEquals("application/vnd.android.package-archive", installer.getType());
         assertEquals(new File(data, "files/family/puzzle.apk").length(), apk.length());
     }
 
@@ -130,6 +131,23 @@ public class FamilyTest {
         assertTrue(Device.waitFor(() -> shadowOf(nm).getAllNotifications().stream().anyMatch(n ->
                 family.getString(R.string.qx_family_download_failed).equals(
                         n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT).toString())), 10000));
+
+        nm.cancelAll();
+        new File(data, "files/family/puzzle.apk").delete();
+        app(1).performClick();
+        assertTrue("a download that breaks off says so", Device.waitFor(() -> shadowOf(nm).getAllNotifications().stream()
+                .anyMatch(n -> family.getString(R.string.qx_family_download_failed).equals(
+                        n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT).toString())), 10000));
+    }
+
+    @Test
+    public void theGridFitsTheWidthTheScreenIsMadeAgainAt() throws Exception {
+        RuntimeEnvironment.setQualifiers("w640dp-h360dp");
+        open();
+        RuntimeEnvironment.setQualifiers("w360dp-h640dp");
+        family = Robolectric.buildActivity(FamilyActivity.class).setup().get();
+        assertTrue(Device.waitFor(() -> ((LinearLayout) family.findViewById(R.id.ll_qx_family_container)).getChildCount() == 2, 10000));
+        assertTrue("the first app starts inside the screen", app(0).getLeft() > 0);
     }
 
     @Test
