@@ -303,10 +303,9 @@ public class BaseActivity extends Activity implements DialogID, MessageID {
 	private Dialog mProgressDialog;
 	private DialogInterface.OnCancelListener mCancelListener;
 	/**
-	 * Static, so it is shared by every BaseActivity instance; -1 means no progress dialog is
-	 * pending.
+	 * Each screen keeps its own; -1 means no progress dialog is pending.
 	 */
-	private static int mProgressDialogId = -1;
+	private int mProgressDialogId = -1;
 
 	/** ProgressDialog 初始化 **/
 	protected Dialog getProgressDialog(int messageResourceID, boolean cancelable, DialogInterface.OnCancelListener cancelListener) {

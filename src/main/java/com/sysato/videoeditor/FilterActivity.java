@@ -387,7 +387,9 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
                     break;
                 case SPEED_RESULT_CODE:
                     mCurrentSpeed = data.getFloatExtra(SPEED_EXTRA_KEY, 1f);
-                    mThemeSurfaceView.setSpeed(mCurrentSpeed);
+                    // As at theme selection, speed 1 leaves an MV theme at its own speed.
+                    mThemeSurfaceView.setSpeed(mCurrentSpeed == 1 && mCurrentTheme != null && mCurrentTheme.isMV()
+                            ? mCurrentTheme.speed : mCurrentSpeed);
 
                     mNeedResume = true;
                     if (mCurrentSpeed != 1) {
@@ -418,6 +420,9 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
                 startEncoding();
                 break;
             case R.id.filter_music:
+                // The music belongs to the current theme; before one is chosen there is none.
+                if (mCurrentTheme == null)
+                    break;
                 Intent intent1 = new Intent(FilterActivity.this, ChioceMusicActivity.class);
                 intent1.putExtra(CURRENT_MUSIC_NAME, mCurrentTheme.musicName);
                 startActivityForResult(intent1, MUSIC_RESULT_CODE);

@@ -243,7 +243,7 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 			@Override
 			public void onLastItemVisible() {
 				// 加载更多
-				loadSquareData(homePageNumber + 1);
+				loadSquareData(homeAdapter == null ? 0 : homePageNumber + 1);
 			}
 		};
 

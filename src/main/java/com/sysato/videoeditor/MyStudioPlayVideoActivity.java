@@ -389,7 +389,7 @@ public class MyStudioPlayVideoActivity extends BaseActivity implements View.OnCl
 				CommonUtil.Toast(R.string.playvideo_error);
 				finish();
 				// The error path toasts and closes the screen.
-				return false;
+				return true;
 			}
 		});
 		mVideoView.start();

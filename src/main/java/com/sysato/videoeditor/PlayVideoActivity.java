@@ -382,7 +382,7 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
 			public boolean onError(IMediaPlayer mp, int what, int extra) {
 				CommonUtil.Toast(R.string.playvideo_error);
 				PlayVideoActivity.this.finish();
-				return false;
+				return true;
 			}
 		});
 		mVideoView.start();

@@ -548,13 +548,15 @@ public class ShootActivity extends BaseActivity implements View.OnClickListener,
         // areas cannot be 0 or negative.
 
         // 范围 -1000 到1000,(-1000, -1000) 为左上点，(1000, 1000) 为右下点。聚焦的宽高不能为0 或者负数.
-        if (touchRect.right > 1000) {
-            // Right and bottom are capped at 1000, and left and right are floored at 0. Top is not
-            // adjusted.
-            touchRect.right = 1000;
+        int width = preview.getWidth();
+        int height = preview.getHeight();
+        if (touchRect.right > width) {
+            // Right and bottom are capped at the preview's size, and left and right are floored at
+            // 0. Top is not adjusted.
+            touchRect.right = width;
         }
-        if (touchRect.bottom > 1000) {
-            touchRect.bottom = 1000;
+        if (touchRect.bottom > height) {
+            touchRect.bottom = height;
         }
         if (touchRect.left < 0) {
             touchRect.left = 0;
@@ -574,7 +576,11 @@ public class ShootActivity extends BaseActivity implements View.OnClickListener,
 
         if (mNeedsToSetFocusArea) {
             List<Camera.Area> focusArea = new ArrayList<Camera.Area>();
-            focusArea.add(new Camera.Area(touchRect, 1000));
+            // The rectangle in view pixels is scaled to the camera's -1000 to 1000 across the
+            // preview.
+            focusArea.add(new Camera.Area(new Rect(touchRect.left * 2000 / width - 1000,
+                    touchRect.top * 2000 / height - 1000, touchRect.right * 2000 / width - 1000,
+                    touchRect.bottom * 2000 / height - 1000), 1000));
             // The indicator is hidden when the autofocus callback fires, and also straight away if
             // manualFocus returns false.
             if (!mMediaRecorder.manualFocus(new Camera.AutoFocusCallback() {

@@ -88,6 +88,8 @@ public class WelcomeActivity extends Activity {
 
 	@Override
 	public void onDestroy() {
+		// A splash made again, as on rotation, posts its own launch.
+		mHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 

@@ -114,6 +114,11 @@ public class AboutTest {
                 && shadowOf(notifications).getAllNotifications().isEmpty(), 10000));
         assertNull("an APK not signed like the installed app goes to no installer", shadowOf(main).getNextStartedActivity());
         assertFalse(new File(Configure.sExternalStoragePath, "videoeditor-2.0.apk").exists());
+
+        Setting.sVersionInfo.mDownloadUrl = "files/update/videoeditor-3.0.apk";
+        update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue("a relative path is fetched from the api", Device.waitFor(() -> Device.server().requests()
+                .stream().anyMatch(r -> r.startsWith("api.example/api/files/update/videoeditor-3.0.apk")), 10000));
     }
 
     @Test

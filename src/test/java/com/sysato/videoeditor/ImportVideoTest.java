@@ -78,8 +78,12 @@ public class ImportVideoTest {
         HorizontalListView strip = layout.mSeekBg;
         ListAdapter thumbs = strip.getAdapter();
         assertTrue(thumbs.getCount() >= 5);
+        int whole = layout.mRangeSeekBar.getVideoImportDuration();
+        Device.drag(layout.mRangeSeekBar, 5, layout.mRangeSeekBar.getHeight() / 2f, 95, layout.mRangeSeekBar.getHeight() / 2f);
+        layout.mRangeSeekBar.requestLayout();
+        Device.idle();
         int length = layout.mRangeSeekBar.getVideoImportDuration();
-        assertTrue(length >= 5000 && length <= 12000);
+        assertTrue("the trimmed start stays through a new layout", length >= 5000 && length < whole);
 
         ((android.view.View) Device.field(importing, "mBtnRight")).performClick();
         Intent filter = Device.started(importing, FilterActivity.class, 60000);

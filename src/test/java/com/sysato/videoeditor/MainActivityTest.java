@@ -3,6 +3,7 @@ package com.sysato.videoeditor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -232,7 +233,16 @@ public class MainActivityTest {
         assertEquals(MyStudioPlayVideoActivity.class.getName(), play.getComponent().getClassName());
         assertEquals("a.mp4", ((ShareVideoModel) play.getSerializableExtra("video_data")).getFileName());
 
-        second.performLongClick();
+        // a finger held on the cover: the delete question, and no player
+        ListView list = studioList();
+        View held = list.getChildAt(1 + list.getHeaderViewsCount() - list.getFirstVisiblePosition())
+                .findViewById(R.id.listitem_mystudio_first);
+        Device.touch(held, android.view.MotionEvent.ACTION_DOWN);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(
+                android.view.ViewConfiguration.getLongPressTimeout() + 100));
+        Device.touch(held, android.view.MotionEvent.ACTION_UP);
+        Device.idle();
+        assertNull("a long press opens no player", shadowOf(main).getNextStartedActivity());
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(main.getString(R.string.confirm_delete_video), shadowOf(confirm).getTitle().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

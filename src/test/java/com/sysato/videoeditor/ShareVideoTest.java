@@ -146,10 +146,14 @@ public class ShareVideoTest {
         }
         assertTrue("the same ten frames over the clip once the video is prepared",
                 Device.waitFor(() -> again.stream().allMatch(v -> ((ImageView) v).getDrawable() != null), 10000));
+        View seek = Device.field(cover, "mThumbSeekBar");
+        Device.drag(seek, seek.getWidth() / 2f, seek.getHeight() / 2f, seek.getWidth() * 0.9f, seek.getHeight() / 2f);
+        seek.requestLayout();
+        Device.idle();
         ((android.view.View) Device.field(cover, "mBtnRight")).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(cover).getResultCode());
         int percent = shadowOf(cover).getResultIntent().getIntExtra("BUNDLE_PRECENT", -1);
-        assertTrue(percent >= 0 && percent <= 100);
+        assertTrue("the dragged frame stays through a new layout: " + percent, percent >= 70 && percent <= 100);
 
         shadowOf(share).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(cover).getResultIntent());
         String chosen = ShareDataUtils.queryShareVideoFileData().get(0).getCoverPath();
@@ -157,19 +161,19 @@ public class ShareVideoTest {
         assertTrue(Device.waitFor(() -> new File(chosen).isFile(), 10000));
     }
 
-    @Test
-    public void anUploadCutOffMidwayResumesFromTheServersSize() throws Exception {
+    /** A share whose upload breaks off after the first chunk; the row keeps its key. */
+    private ShareVideoModel cutShare() throws Exception {
         open();
         server().cutUploadsAt(100000);
         ((EditText) layout.mShareEditor).setText("cut");
         layout.mShareBth.performClick();
         assertTrue(Device.waitFor(() -> share.getString(R.string.network_error).equals(ShadowToast.getTextOfLatestToast()), 20000));
-        ShareVideoModel row = ShareDataUtils.queryShareVideoFileData().get(0);
-        File uploaded = new File(serverData(), "uploads/" + row.getKey());
-        assertEquals(65536, uploaded.length());
-
         server().cutUploadsAt(-1);
-        // the next share: my studio's player shares the video that kept its key
+        return ShareDataUtils.queryShareVideoFileData().get(0);
+    }
+
+    /** The next share: my studio's player shares the video that kept its key. */
+    private void shareFromStudio(ShareVideoModel row) {
         MyStudioPlayVideoActivity studio = Robolectric.buildActivity(MyStudioPlayVideoActivity.class,
                 new Intent().putExtra("video_data", row)).setup().get();
         studio.findViewById(R.id.playvideo_share).performClick();
@@ -177,10 +181,27 @@ public class ShareVideoTest {
         ((EditText) shadowOf(ask).getView()).setText("resumed");
         ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(Device.waitFor(() -> studio.getString(R.string.share_success).equals(ShadowToast.getTextOfLatestToast()), 20000));
+    }
+
+    @Test
+    public void anUploadCutOffMidwayResumesFromTheServersSize() throws Exception {
+        ShareVideoModel row = cutShare();
+        File uploaded = new File(serverData(), "uploads/" + row.getKey());
+        assertEquals(65536, uploaded.length());
+        shareFromStudio(row);
         assertTrue(state().contains("\"title\": \"resumed\""));
         assertEquals(MD5Utils.md5sum(new File(row.getFilePath())), MD5Utils.md5sum(uploaded));
         assertTrue(server().requests().stream().anyMatch(r -> r.contains("receive.json") && r.contains("offset=65536")));
         assertEquals("resumed, not restarted", 1, server().requests().stream()
                 .filter(r -> r.contains("receive.json") && r.contains("offset=0")).count());
+    }
+
+    @Test
+    public void aResumeThatFindsTheWholeFileOnTheServerShares() throws Exception {
+        ShareVideoModel row = cutShare();
+        Files.copy(new File(row.getFilePath()).toPath(), new File(serverData(), "uploads/" + row.getKey()).toPath(),
+                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        shareFromStudio(row);
+        assertTrue(state().contains("\"title\": \"resumed\""));
     }
 }

@@ -143,6 +143,10 @@ public class ShootActivityTest {
                 new MotionEvent.PointerProperties[] {finger}, new MotionEvent.PointerCoords[] {at}, 0, 0, 1, 1, 0, 0, 0, 0));
         assertEquals(android.view.View.VISIBLE, shoot.findViewById(R.id.shoot_focusing).getVisibility());
         android.hardware.Camera camera = Device.field(recorder, "mCamera");
+        android.graphics.Rect area = camera.getParameters().getFocusAreas().get(0).rect;
+        assertEquals("the touch in the camera's -1000 to 1000", new android.graphics.Rect(180 * 2000 / preview.getWidth() - 1000,
+                180 * 2000 / preview.getHeight() - 1000, 220 * 2000 / preview.getWidth() - 1000,
+                220 * 2000 / preview.getHeight() - 1000), area);
         shadowOf(camera).invokeAutoFocusCallback(true, camera);
         assertEquals(android.view.View.GONE, shoot.findViewById(R.id.shoot_focusing).getVisibility());
 

@@ -2,6 +2,7 @@ package com.sysato.videoeditor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -14,6 +15,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -30,21 +32,34 @@ public class WelcomeTest {
         Device.stopBackend();
     }
 
-    private WelcomeActivity splashWith(String configuration) throws Exception {
+    private org.robolectric.android.controller.ActivityController<WelcomeActivity> splashWith(String configuration)
+            throws Exception {
         File data = folder.newFolder();
         Device.copyTree(new File("stubs/server/data").toPath(), data.toPath());
         Files.write(new File(data, "configuration.json").toPath(), configuration.getBytes("UTF-8"));
         Device.startBackend(data);
-        return Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        return Robolectric.buildActivity(WelcomeActivity.class).setup();
     }
 
     @Test
     public void splashStoresTheServersConfigurationThenOpensMain() throws Exception {
-        WelcomeActivity splash = splashWith("{\"theme_num\": \"7\", \"has_family\": \"true\"}");
+        WelcomeActivity splash = splashWith("{\"theme_num\": \"7\", \"has_family\": \"true\"}").get();
         assertTrue(Device.waitFor(() -> Setting.getThemeNumber() == 7, 10000));
         assertTrue(Setting.getHasFamily());
         Intent next = Device.started(splash, MainActivity.class, 10000);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void turningThePhoneDuringTheSplashOpensMainOnce() throws Exception {
+        org.robolectric.android.controller.ActivityController<WelcomeActivity> splash = splashWith("{\"theme_num\": \"7\", \"has_family\": \"true\"}");
+        splash.recreate();
+        assertTrue(Device.waitFor(() -> splash.get().isFinishing(), 10000));
+        int opened = 0;
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            opened += MainActivity.class.getName().equals(i.getComponent().getClassName()) ? 1 : 0;
+        }
+        assertEquals(1, opened);
     }
 }

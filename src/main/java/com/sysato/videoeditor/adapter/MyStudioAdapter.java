@@ -183,7 +183,7 @@ public class MyStudioAdapter extends BaseAdapter {
             @Override
             public boolean onLongClick(View view) {
                 showDialog(model, pPosition, cPosition);
-                return false;
+                return true;
             }
         };
     }

@@ -7,11 +7,11 @@ import com.sysato.videoeditor.widget.HeadImageView;
 
 public class HeadImageViewDisplayer implements ImageLoader.ImageDisplayer {
 
-    private static HomeAvatarDisplayer sDisplayer;
+    private static HeadImageViewDisplayer sDisplayer;
 
-    public static HomeAvatarDisplayer getInstance() {
+    public static HeadImageViewDisplayer getInstance() {
         if (sDisplayer == null) {
-            sDisplayer = new HomeAvatarDisplayer();
+            sDisplayer = new HeadImageViewDisplayer();
         }
         return sDisplayer;
     }

@@ -76,6 +76,8 @@ public class TitleBarLayout extends ManualViewGroup {
 
 	@Override
 	public void initMeasureParameters() {
+		mPadding = mPaddingLarge;
+
 		// 因为高度布局的缘故，所以这里先测量各级childView的大小;
 		mBtnLeft.measure(MeasureSpec.makeMeasureSpec(TableLayout.LayoutParams.MATCH_PARENT, MeasureSpec.UNSPECIFIED),
 				MeasureSpec.makeMeasureSpec(TableLayout.LayoutParams.MATCH_PARENT, MeasureSpec.UNSPECIFIED));

@@ -133,6 +133,7 @@ public class FileUploadUtils {
                         FileUtils.moveFile(oldFile, newFile);
                     } catch (IOException e) {
                         mHandler.post(new UploadErrorRunnable(e.getMessage()));
+                        return;
                     }
 
                     ShareDataUtils.updateShareVideoFileData(oldName, fileName, newFile.getAbsolutePath(), key);
@@ -234,12 +235,12 @@ public class FileUploadUtils {
         private File mUploadFile;
         private String mFileKey;
         /**
-         * These are static, so they are shared across all instances. work() updates them and the
-         * progress runnable reads them on the main thread.
+         * Each task keeps its own. work() updates them and the progress runnable reads them on the
+         * main thread.
          */
-        public static long sFileLength;
-        public static int sOffset;
-        public static int sByteRead;
+        public long sFileLength;
+        public int sOffset;
+        public int sByteRead;
         /**
          * Chunks are 65536 bytes. The last read may fill only part, and sByteRead tells the
          * request how many bytes to send.
@@ -277,6 +278,9 @@ public class FileUploadUtils {
 
         @Override
         protected void work() {
+            if (mUploadStream == null) {
+                return;
+            }
             try {
                 while ((sByteRead = mUploadStream.read(mBody)) != -1) {
                     WebServiceBaseModel result = UploadWebService.uploadFile(mFileKey, sOffset, sByteRead, mBody);
@@ -308,6 +312,9 @@ public class FileUploadUtils {
                         }
                     }
                 }
+                // Nothing was left to send: the server already holds the whole file.
+                closeStream();
+                mHandler.post(new UploadSuccessRunnable(mFileKey));
             } catch (IOException e) {
                 closeStream();
                 mHandler.post(new UploadErrorRunnable(e.getMessage()));

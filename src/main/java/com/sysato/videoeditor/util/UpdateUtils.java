@@ -131,6 +131,7 @@ public class UpdateUtils {
 						mActivity.startActivity(intent);
 					return;
 				} catch (ActivityNotFoundException noGooglePlayEx) {
+					return;
 				}
 			}
 			String title = mActivity.getResources().getString(R.string.app_name);
@@ -195,14 +196,14 @@ public class UpdateUtils {
 				if(Configure.hasExternalStorage) {
 					path = Configure.sExternalStoragePath;
 				} else {
-					path = mContext.getFilesDir().getAbsolutePath();
+					path = mContext.getFilesDir().getAbsolutePath() + File.separator;
 				}
 				mNotificationId = NotificationUtils.showAppNotification(mContext, mTitle, mMessage);
 		        try {
 		        	
 		        	String url = mAppUrl;
-		        	if (!url.startsWith("http://")) {
-		        		url = String.format(IMAGE_URL, "http://api.example/api/", mAppUrl);
+		        	if (!url.startsWith("http://") && !url.startsWith("https://")) {
+		        		url = String.format(IMAGE_URL, "api.example/api", mAppUrl);
 		        	}
 		        	
 		        	URL fUrl = new URL(url);  
@@ -232,9 +233,9 @@ public class UpdateUtils {
 		        		fos.close();
 
 		        		if (!mVerifySignature || isSignedLikeInstalledApp(mContext, filePackagePath)) {
-		        			Uri uri = Uri.parse(filePackagePath);
+		        			Uri uri = Uri.fromFile(filePackage);
 		        			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-		        			intent.setData(uri);
+		        			intent.setDataAndType(uri, "application/vnd.android.package-archive");
 		        			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		        			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		        			intent.setClassName("com.android.packageinstaller",

@@ -101,7 +101,7 @@ public class FilterRelativeLayout extends RelativeLayout {
 		// bgFilter is added in the constructor, so it is child 0. Children 1 and 2 must exist, and
 		// child 2 must be a TextView.
 		getChildAt(1).layout(left, top, right, MeasureSpec.getSize(heightMeasureSpec));
-		getChildAt(2).layout(0, (int) Math.ceil(182 * (CommonUtil.ObtainResolution().density / 2.0)) + top, MeasureSpec.getSize(widthMeasureSpec), b);
+		getChildAt(2).layout(0, (int) Math.ceil(182 * (CommonUtil.ObtainResolution().density / 2.0)) + top, MeasureSpec.getSize(widthMeasureSpec), b - t);
 		
 		bgFilter.layout(0, top, MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
 	}

@@ -40,7 +40,7 @@ public abstract class ManualViewGroup extends ViewGroup {
 
         DisplayMetrics dm = getResources().getDisplayMetrics();
         mScreenWidth = Math.min(dm.heightPixels, dm.widthPixels);
-        mScreenHeight = Math.min(dm.heightPixels, dm.widthPixels);
+        mScreenHeight = Math.max(dm.heightPixels, dm.widthPixels);
 
         // mPaddingLarge doubles as the loaded marker, so the paddings are read once per process
         // and not reloaded on configuration change. They are read again each time if padding_large
@@ -69,7 +69,7 @@ public abstract class ManualViewGroup extends ViewGroup {
 
         DisplayMetrics dm = getResources().getDisplayMetrics();
         mScreenWidth = Math.min(dm.heightPixels, dm.widthPixels);
-        mScreenHeight = Math.min(dm.heightPixels, dm.widthPixels);
+        mScreenHeight = Math.max(dm.heightPixels, dm.widthPixels);
 
 
         if (mPaddingLarge == 0) {
@@ -93,7 +93,7 @@ public abstract class ManualViewGroup extends ViewGroup {
     protected void onConfigurationChanged(Configuration newConfig) {
         DisplayMetrics dm = getResources().getDisplayMetrics();
         mScreenWidth = Math.min(dm.heightPixels, dm.widthPixels);
-        mScreenHeight = Math.min(dm.heightPixels, dm.widthPixels);
+        mScreenHeight = Math.max(dm.heightPixels, dm.widthPixels);
         reMeasure();
         super.onConfigurationChanged(newConfig);
     }

@@ -23,12 +23,12 @@ public class PlayVideoProgressBar extends ProgressBar {
         options.inJustDecodeBounds = true;
 
         BitmapFactory.decodeResource(getResources(), R.drawable.playvideo_process_bg, options);
-        int hMeasureSpec = measure(MeasureSpec.makeMeasureSpec(options.outHeight,
-                MeasureSpec.EXACTLY));
+        int hMeasureSpec = MeasureSpec.makeMeasureSpec(measure(options.outHeight),
+                MeasureSpec.EXACTLY);
         super.onMeasure(widthMeasureSpec, hMeasureSpec);
         // The width passes through from the parent. The final height is the decoded drawable
-        // height, whatever super measured.
-        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), options.outHeight);
+        // height scaled by density / 2, whatever super measured.
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(hMeasureSpec));
     }
 
     private int measure(int spec) {

@@ -73,6 +73,7 @@ public class RangeSeekBar extends View {
 
     private boolean isFirstRun;
     private boolean isSeeking;
+    private Thumb mSeekThumb;
 
     private int mRangeHeight;
 
@@ -153,6 +154,7 @@ public class RangeSeekBar extends View {
 
         if (isFirstRun) {
             setThumbsEvenly();
+            isFirstRun = false;
         }
     }
 
@@ -190,8 +192,8 @@ public class RangeSeekBar extends View {
         boolean result = false;
 
         // A touch outside every thumb's hit area returns false, so an ACTION_DOWN there gets no
-        // later events of that gesture.
-        Thumb closestThumb = getClosestThumb(coordinate);
+        // later events of that gesture. A seek keeps its thumb until up or cancel.
+        Thumb closestThumb = isSeeking ? mSeekThumb : getClosestThumb(coordinate);
         if (closestThumb != null) {
             int action = event.getAction();
 
@@ -224,6 +226,7 @@ public class RangeSeekBar extends View {
                 if (action == MotionEvent.ACTION_DOWN) {
                     mListener.onSeekStart(this, closestThumb.mIndex, value);
                     isSeeking = true;
+                    mSeekThumb = closestThumb;
                 } else if (action == MotionEvent.ACTION_CANCEL
                         || action == MotionEvent.ACTION_UP) {
                     mListener.onSeekStop(this, closestThumb.mIndex, value);
@@ -514,7 +517,7 @@ public class RangeSeekBar extends View {
             mThumbHeight = viewHeight;
             // Keeps the drawable's aspect ratio at the view height. A 40x80 drawable in a 120 px
             // view is 60 wide.
-            mThumbWidth = mViewHeight * mThumbDrawable.getIntrinsicWidth()
+            mThumbWidth = viewHeight * mThumbDrawable.getIntrinsicWidth()
                     / mThumbDrawable.getIntrinsicHeight();
         }
 

@@ -420,7 +420,7 @@ public class ShootBottom extends ViewGroup implements View.OnClickListener {
 				MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(
 				ibtn_ImportHeight, MeasureSpec.EXACTLY));
 		((LTRB) ibtn_Right.getTag()).l = screenWidth - ibtn_ImportWidth;
-		((LTRB) ibtn_Right.getTag()).t = bgHeight - ibtn_TimeLpapseHeight
+		((LTRB) ibtn_Right.getTag()).t = bgHeight - ibtn_ImportHeight
 				+ commonTop;
 		((LTRB) ibtn_Right.getTag()).r = screenWidth;
 		((LTRB) ibtn_Right.getTag()).b = bgHeight + commonTop;
@@ -432,7 +432,7 @@ public class ShootBottom extends ViewGroup implements View.OnClickListener {
 		int iv_TimeLpapseWidth = (int) Math.ceil(options.outWidth
 				* (density / 2.0));
 		// 按钮宽度的34分之5的空隙
-		int margin = (int) Math.ceil(ibtn_TimeLpapseWidth / 34 * 5);
+		int margin = (int) Math.ceil(ibtn_TimeLpapseWidth * 5 / 34.0);
 		iv_TimeLpapse.measure(
 				MeasureSpec.makeMeasureSpec(iv_TimeLpapseWidth,
 						MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(
@@ -444,7 +444,7 @@ public class ShootBottom extends ViewGroup implements View.OnClickListener {
 		((LTRB) iv_TimeLpapse.getTag()).b = bgHeight - ibtn_TimeLpapseHeight
 				+ iv_TimeLpapseHeight + commonTop;
 
-		BitmapFactory.decodeResource(getResources(), R.drawable.shoot_delete_gray,
+		BitmapFactory.decodeResource(getResources(), R.drawable.shoot_import_video,
 				options);
 		int iv_ImportHeight = (int) Math.ceil(options.outHeight
 				* (density / 2.0));

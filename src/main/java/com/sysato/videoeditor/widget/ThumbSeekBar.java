@@ -150,6 +150,7 @@ public class ThumbSeekBar extends View {
 				if(mListener != null) {
 					mListener.onSeekCreate(this, THUMB_LEFT);
 				}
+				isFirstRun = false;
 			}
 	}
 
