@@ -4,7 +4,10 @@
  * urls it hands out), http://config.example (version info and configuration) and
  * http://games.example (family apps and suggestions). One JDK HTTP server serves all three by
  * the request's host and path, so that the JVM's proxy setting (http.proxyHost/http.proxyPort)
- * can point the app's hard-coded hosts at it.
+ * can point the app's hard-coded hosts at it. Addresses that the app calls over https (the
+ * sign-in) reach the same handler through a second port that takes a proxy's CONNECT
+ * (https.proxyHost/https.proxyPort) and leads each tunnel to a TLS server; its certificate for the
+ * three hosts is made with the JDK's keytool on first use, and a client trusts it through tls().
  *
  * Everything is kept in the data folder given at start: configuration.json, version.json,
  * family_apps.json, family_suggestions.json and files/ are read from it; uploads/, covers/ and
@@ -23,20 +26,28 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -49,6 +60,10 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 public class BackendServer {
 
@@ -74,6 +89,10 @@ public class BackendServer {
 
     private final File mData;
     private final HttpServer mServer;
+    private final HttpsServer mTlsServer;
+    private final ServerSocket mTunnel;
+    private static final char[] STORE_PASSWORD = "backend".toCharArray();
+    private static File sKeyStore;
     private final Gson mGson = new GsonBuilder().setPrettyPrinting().create();
     private State mState;
     /** Uploads stop being received past this many bytes of a file; -1 for no such cut. */
@@ -90,18 +109,114 @@ public class BackendServer {
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         mServer.setExecutor(Executors.newFixedThreadPool(4));
         mServer.createContext("/", this::handle);
+        mTlsServer = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        mTlsServer.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        mTlsServer.setExecutor(Executors.newFixedThreadPool(4));
+        mTlsServer.createContext("/", this::handle);
+        mTunnel = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
     }
 
     public BackendServer start() {
         mServer.start();
+        mTlsServer.start();
+        Thread tunnels = new Thread(this::acceptTunnels, "backend-tunnels");
+        tunnels.setDaemon(true);
+        tunnels.start();
         return this;
+    }
+
+    /** The port that takes a proxy's CONNECT for the https addresses. */
+    public int getTlsProxyPort() {
+        return mTunnel.getLocalPort();
+    }
+
+    /**
+     * A TLS context with the hosts' key and certificate: the TLS server's, and a client's that
+     * trusts that certificate, as a phone would with its issuer installed.
+     */
+    public static SSLContext tls() throws IOException {
+        try (InputStream in = new FileInputStream(keyStore())) {
+            KeyStore store = KeyStore.getInstance("PKCS12");
+            store.load(in, STORE_PASSWORD);
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(store, STORE_PASSWORD);
+            TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            trust.init(store);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(keys.getKeyManagers(), trust.getTrustManagers(), null);
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+    }
+
+    private static synchronized File keyStore() throws IOException {
+        if (sKeyStore == null) {
+            File store = new File(Files.createTempDirectory("backend").toFile(), "hosts.p12");
+            try {
+                Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
+                        "-genkeypair", "-alias", "hosts", "-keyalg", "RSA", "-keysize", "2048", "-validity", "30",
+                        "-dname", "CN=api.example", "-ext", "SAN=dns:api.example,dns:config.example,dns:games.example",
+                        "-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", new String(STORE_PASSWORD))
+                        .redirectErrorStream(true).start();
+                keytool.getInputStream().transferTo(OutputStream.nullOutputStream());
+                if (keytool.waitFor() != 0) {
+                    throw new IOException("keytool failed");
+                }
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            store.deleteOnExit();
+            sKeyStore = store;
+        }
+        return sKeyStore;
+    }
+
+    private void acceptTunnels() {
+        while (true) {
+            try {
+                Socket client = mTunnel.accept();
+                new Thread(() -> tunnel(client), "backend-tunnel").start();
+            } catch (IOException e) {
+                return; // closed by stop()
+            }
+        }
+    }
+
+    /** Answers the CONNECT that opens the tunnel, then carries its bytes to and from the TLS server. */
+    private void tunnel(Socket client) {
+        try (Socket c = client; Socket server = new Socket(InetAddress.getLoopbackAddress(), mTlsServer.getAddress().getPort())) {
+            InputStream in = c.getInputStream();
+            for (int b, run = 0; run < 4 && (b = in.read()) != -1; ) {
+                run = (b == '\r' || b == '\n') ? run + 1 : 0;
+            }
+            c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+            Thread up = new Thread(() -> pipe(in, server), "backend-tunnel-up");
+            up.setDaemon(true);
+            up.start();
+            pipe(server.getInputStream(), c);
+        } catch (IOException e) {
+            // the tunnel ends with either side
+        }
+    }
+
+    private static void pipe(InputStream from, Socket to) {
+        try {
+            from.transferTo(to.getOutputStream());
+            to.shutdownOutput();
+        } catch (IOException e) {
+            // the other side closed
+        }
     }
 
     public int getPort() {
         return mServer.getAddress().getPort();
     }
 
-    /** Every request so far, as host + path + "?" + query, and " " + its Range header if it has one. */
+    /**
+     * Every request so far, as host + path + "?" + query, and " " + its Range header if it has one;
+     * one that came over TLS starts with "https://".
+     */
     public List<String> requests() {
         synchronized (mRequests) {
             return new ArrayList<>(mRequests);
@@ -124,11 +239,18 @@ public class BackendServer {
     public void stop() {
         holdFilesAt(-1);
         mServer.stop(0);
+        mTlsServer.stop(0);
+        try {
+            mTunnel.close();
+        } catch (IOException e) {
+            // already closed
+        }
     }
 
     public static void main(String[] args) throws IOException {
         BackendServer server = new BackendServer(Integer.parseInt(args[0]), new File(args[1])).start();
-        System.out.println("backend on 127.0.0.1:" + server.getPort() + ", data in " + args[1]);
+        System.out.println("backend on 127.0.0.1:" + server.getPort() + ", https tunnels on 127.0.0.1:"
+                + server.getTlsProxyPort() + ", data in " + args[1]);
     }
 
     // ---------------------------------------------------------------- requests
@@ -150,7 +272,7 @@ public class BackendServer {
         try {
             Request r = parse(exchange);
             String range = exchange.getRequestHeaders().getFirst("Range");
-            mRequests.add(r.host + r.path + "?" + exchange.getRequestURI().getRawQuery() + (range == null ? "" : " " + range));
+            mRequests.add((exchange instanceof HttpsExchange ? "https://" : "") + r.host + r.path + "?" + exchange.getRequestURI().getRawQuery() + (range == null ? "" : " " + range));
             route(r);
         } catch (Exception e) {
             e.printStackTrace();

@@ -119,6 +119,10 @@ public class AboutTest {
         update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue("a relative path is fetched from the api", Device.waitFor(() -> Device.server().requests()
                 .stream().anyMatch(r -> r.startsWith("api.example/api/files/update/videoeditor-3.0.apk")), 10000));
+        Setting.sVersionInfo.mDownloadUrl = "https://config.example/files/update/videoeditor-2.0.apk";
+        update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue("a secure address is fetched as given", Device.waitFor(() -> Device.server().requests()
+                .stream().anyMatch(r -> r.startsWith("https://config.example/files/update/videoeditor-2.0.apk")), 10000));
     }
 
     @Test

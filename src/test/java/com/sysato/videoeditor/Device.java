@@ -83,6 +83,9 @@ public class Device {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(sServer.getPort()));
         System.setProperty("http.nonProxyHosts", "");
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(sServer.getTlsProxyPort()));
+        javax.net.ssl.HttpsURLConnection.setDefaultSSLSocketFactory(BackendServer.tls().getSocketFactory());
         return sServer;
     }
 

@@ -137,7 +137,7 @@ public class MainActivityTest {
         signIn();
         assertEquals(LOCAL_USER, Setting.sFacebookId);
         assertEquals(main.getString(R.string.login_success), ShadowToast.getTextOfLatestToast());
-        assertTrue(requests("api.example/api/users/login.json") == 1);
+        assertEquals("the sign-in goes over TLS", 1, requests("https://api.example/api/users/login.json"));
 
         tapBottom(MainBottom.SHOOT_BTN_ID);
         assertEquals(ShootActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());

@@ -11,7 +11,7 @@ import java.io.File;
 
 public class UserWebService {
 	
-	private static final String USER_LOGIN_KEY = "http://api.example/api/users/login.json";
+	private static final String USER_LOGIN_KEY = "https://api.example/api/users/login.json";
 	private static final String USER_SHARE_KEY = "http://api.example/api/video/new.json";
 
 	
