@@ -85,8 +85,9 @@ public class MediaFormatUtils {
 		
 		@Override
 		protected void work() {
-			// The result arrives later through the prepared or error listener, not when work
-			// returns. Both listeners are set before any data source, so no callback is missed.
+			// The result arrives through the prepared or error listener, later or, for a source
+			// the player refuses, at once. Both listeners are set before any data source, so no
+			// callback is missed.
 			mMediaPlayer = new MediaPlayer();
 			mMediaPlayer.setOnErrorListener(mErrorListener);
 			mMediaPlayer.setOnPreparedListener(mPrepareListener);

@@ -28,9 +28,10 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 
 /**
- * Downloads the video's mp4 into a .tmp file, renames it to .mp4 and repeats until its MD5 matches
- * file_md5. Progress comes as either (0, total) to set the total size or (bytes) for bytes written
- * in the current attempt. The result is the bytes copied, or -1 when the url is null.
+ * Downloads the video's mp4 into a .tmp file, renames it to .mp4 and fetches it once more from the
+ * start when its MD5 does not match file_md5; a second mismatch ends with an error. Progress comes
+ * as either (0, total) to set the total size or (bytes) for bytes written in the current attempt.
+ * The result is the bytes copied, or -1 when the url is null.
  */
 public class DownloadTask extends AsyncTask<Void, Integer, Long> {
 
