@@ -92,7 +92,7 @@ public class BackendServer {
     private final HttpsServer mTlsServer;
     private final ServerSocket mTunnel;
     private static final char[] STORE_PASSWORD = "backend".toCharArray();
-    private static File sKeyStore;
+    private static SSLContext sTls;
     private final Gson mGson = new GsonBuilder().setPrettyPrinting().create();
     private State mState;
     /** Uploads stop being received past this many bytes of a file; -1 for no such cut. */
@@ -131,45 +131,40 @@ public class BackendServer {
     }
 
     /**
-     * A TLS context with the hosts' key and certificate: the TLS server's, and a client's that
-     * trusts that certificate, as a phone would with its issuer installed.
+     * A TLS context with the hosts' key and certificate, made once: the TLS server's, and a
+     * client's that trusts that certificate, as a phone would with its issuer installed.
      */
-    public static SSLContext tls() throws IOException {
-        try (InputStream in = new FileInputStream(keyStore())) {
-            KeyStore store = KeyStore.getInstance("PKCS12");
-            store.load(in, STORE_PASSWORD);
+    public static synchronized SSLContext tls() throws IOException {
+        if (sTls != null) {
+            return sTls;
+        }
+        File store = new File(Files.createTempDirectory("backend").toFile(), "hosts.p12");
+        store.deleteOnExit();
+        try {
+            Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
+                    "-genkeypair", "-alias", "hosts", "-keyalg", "RSA", "-keysize", "2048", "-validity", "30",
+                    "-dname", "CN=api.example", "-ext", "SAN=dns:api.example,dns:config.example,dns:games.example",
+                    "-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", new String(STORE_PASSWORD))
+                    .redirectErrorStream(true).start();
+            keytool.getInputStream().transferTo(OutputStream.nullOutputStream());
+            if (keytool.waitFor() != 0) {
+                throw new IOException("keytool failed");
+            }
+            KeyStore keyStore = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(store)) {
+                keyStore.load(in, STORE_PASSWORD);
+            }
             KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-            keys.init(store, STORE_PASSWORD);
+            keys.init(keyStore, STORE_PASSWORD);
             TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-            trust.init(store);
+            trust.init(keyStore);
             SSLContext context = SSLContext.getInstance("TLS");
             context.init(keys.getKeyManagers(), trust.getTrustManagers(), null);
-            return context;
-        } catch (GeneralSecurityException e) {
+            sTls = context;
+            return sTls;
+        } catch (GeneralSecurityException | InterruptedException e) {
             throw new IOException(e);
         }
-    }
-
-    private static synchronized File keyStore() throws IOException {
-        if (sKeyStore == null) {
-            File store = new File(Files.createTempDirectory("backend").toFile(), "hosts.p12");
-            try {
-                Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
-                        "-genkeypair", "-alias", "hosts", "-keyalg", "RSA", "-keysize", "2048", "-validity", "30",
-                        "-dname", "CN=api.example", "-ext", "SAN=dns:api.example,dns:config.example,dns:games.example",
-                        "-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", new String(STORE_PASSWORD))
-                        .redirectErrorStream(true).start();
-                keytool.getInputStream().transferTo(OutputStream.nullOutputStream());
-                if (keytool.waitFor() != 0) {
-                    throw new IOException("keytool failed");
-                }
-            } catch (InterruptedException e) {
-                throw new IOException(e);
-            }
-            store.deleteOnExit();
-            sKeyStore = store;
-        }
-        return sKeyStore;
     }
 
     private void acceptTunnels() {

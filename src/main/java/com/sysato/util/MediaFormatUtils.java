@@ -119,11 +119,7 @@ public class MediaFormatUtils {
 				try {
 					mMediaPlayer.setDataSource(mUrl);
 					mMediaPlayer.prepareAsync();
-				} catch (IOException e) {
-					mErrorListener.onError(mMediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
-				} catch (IllegalArgumentException e) {
-					mErrorListener.onError(mMediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
-				} catch (IllegalStateException e) {
+				} catch (IOException | IllegalArgumentException | IllegalStateException e) {
 					mErrorListener.onError(mMediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 				}
 			}

@@ -84,6 +84,12 @@ public class FamilyTest {
         return found[0];
     }
 
+    /** Whether the notification that a download failed is shown. */
+    private boolean failedNotice(NotificationManager nm) {
+        return shadowOf(nm).getAllNotifications().stream().anyMatch(n -> family.getString(R.string.qx_family_download_failed)
+                .equals(n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT).toString()));
+    }
+
     @Test
     public void theFamilyButtonFollowsTheConfiguration() throws Exception {
         assertEquals(View.VISIBLE, main(true).findViewById(R.id.family).getVisibility());
@@ -128,16 +134,12 @@ public class FamilyTest {
         Files.write(new File(data, "files/family/puzzle.apk").toPath(), "changed on the server".getBytes("UTF-8"));
         app(1).performClick();
         NotificationManager nm = (NotificationManager) family.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertTrue(Device.waitFor(() -> shadowOf(nm).getAllNotifications().stream().anyMatch(n ->
-                family.getString(R.string.qx_family_download_failed).equals(
-                        n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT).toString())), 10000));
+        assertTrue(Device.waitFor(() -> failedNotice(nm), 10000));
 
         nm.cancelAll();
         new File(data, "files/family/puzzle.apk").delete();
         app(1).performClick();
-        assertTrue("a download that breaks off says so", Device.waitFor(() -> shadowOf(nm).getAllNotifications().stream()
-                .anyMatch(n -> family.getString(R.string.qx_family_download_failed).equals(
-                        n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT).toString())), 10000));
+        assertTrue("a download that breaks off says so", Device.waitFor(() -> failedNotice(nm), 10000));
     }
 
     @Test

@@ -238,11 +238,11 @@ public class FileUploadUtils {
          * Each task keeps its own. work() updates them and the progress runnable reads them on the
          * main thread.
          */
-        public long sFileLength;
-        public int sOffset;
-        public int sByteRead;
+        public long mFileLength;
+        public int mOffset;
+        public int mByteRead;
         /**
-         * Chunks are 65536 bytes. The last read may fill only part, and sByteRead tells the
+         * Chunks are 65536 bytes. The last read may fill only part, and mByteRead tells the
          * request how many bytes to send.
          */
         private byte[] mBody = new byte[65536];
@@ -252,11 +252,11 @@ public class FileUploadUtils {
         public UploadFileDataTask(String key, File uploadFile, int localOffset, FileUploadListener l) {
             mUploadFile = uploadFile;
             mFileKey = key;
-            sByteRead = 0;
+            mByteRead = 0;
             if (mUploadFile != null) {
-                sFileLength = mUploadFile.length();
+                mFileLength = mUploadFile.length();
             }
-            sOffset = localOffset;
+            mOffset = localOffset;
             mListener = l;
 
             try {
@@ -264,8 +264,8 @@ public class FileUploadUtils {
                 // posted and mUploadStream stays null.
                 mUploadStream = new RandomAccessFile(mUploadFile, "r");
                 // Seeking skips the bytes the server already has; offset 0 reads from the start.
-                if (sOffset > 0) {
-                    mUploadStream.seek(sOffset);
+                if (mOffset > 0) {
+                    mUploadStream.seek(mOffset);
                 }
             } catch (Exception e) {
                 mHandler.post(new UploadErrorRunnable(e.getMessage()));
@@ -282,8 +282,8 @@ public class FileUploadUtils {
                 return;
             }
             try {
-                while ((sByteRead = mUploadStream.read(mBody)) != -1) {
-                    WebServiceBaseModel result = UploadWebService.uploadFile(mFileKey, sOffset, sByteRead, mBody);
+                while ((mByteRead = mUploadStream.read(mBody)) != -1) {
+                    WebServiceBaseModel result = UploadWebService.uploadFile(mFileKey, mOffset, mByteRead, mBody);
                     // A null reply means the request failed. The stream is closed and a network
                     // break is reported, with no retry.
                     if (result == null) {
@@ -292,7 +292,7 @@ public class FileUploadUtils {
                         return;
                     } else {
                         // The offset advances before the status check, even on a failed reply.
-                        sOffset += sByteRead;
+                        mOffset += mByteRead;
                         if (result.isSuccess()) {
                             mHandler.post(mOnUploadProgressRunnable);
 
@@ -300,7 +300,7 @@ public class FileUploadUtils {
                             // construction, without waiting for read to return -1. For a
                             // 150000-byte file the offsets run 65536, 131072, 150000, then
                             // success.
-                            if (sOffset >= sFileLength) {
+                            if (mOffset >= mFileLength) {
                                 closeStream();
                                 mHandler.post(new UploadSuccessRunnable(mFileKey));
                                 return;
@@ -377,7 +377,7 @@ public class FileUploadUtils {
                 if (mListener != null) {
                     // Multiplying by 100L keeps the product in long. For example, offset 131072 of
                     // 150000 gives 87.
-                    mListener.onUploadProgress((int) ((sOffset * 100L) / sFileLength));
+                    mListener.onUploadProgress((int) ((mOffset * 100L) / mFileLength));
                 }
             }
         };
