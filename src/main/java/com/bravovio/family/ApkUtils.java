@@ -29,7 +29,7 @@ class ApkUtils {
 	
 	private static int showNotification(Context context, String title, long when) {
 	    NotificationManager nm = (NotificationManager) context
-	            .getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+	            .getSystemService(Context.NOTIFICATION_SERVICE);
 	    NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
 	            .setSmallIcon(R.drawable.qx_family_notify_logo).setContentTitle(title)
 	            .setContentText(String.format("%d%%", 0)).setProgress(100, 0, false).setWhen(when);
@@ -40,7 +40,7 @@ class ApkUtils {
 
 	private static void updateNotification(Context context, int id, int progress, long when) {
 	    NotificationManager nm = (NotificationManager) context
-	            .getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+	            .getSystemService(Context.NOTIFICATION_SERVICE);
 	    NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
 	            .setSmallIcon(R.drawable.qx_family_notify_logo)
 	            .setContentText(String.format("%d%%", progress)).setProgress(100, progress, false)
@@ -50,7 +50,7 @@ class ApkUtils {
 
 	private static void updateNotificationFailed(Context context, int id, String appurl, long when) {
 	    NotificationManager nm = (NotificationManager) context
-	            .getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+	            .getSystemService(Context.NOTIFICATION_SERVICE);
 	    NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
 	            .setSmallIcon(R.drawable.qx_family_notify_logo)
 	            .setContentText(context.getString(R.string.qx_family_download_failed)).setAutoCancel(true).setWhen(when);
@@ -63,7 +63,7 @@ class ApkUtils {
 
 	private static void cancelNotification(Context context, int id) {
 	    NotificationManager nm = (NotificationManager) context
-	            .getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+	            .getSystemService(Context.NOTIFICATION_SERVICE);
 	    nm.cancel(id);
 	}
 
@@ -96,8 +96,7 @@ class ApkUtils {
 	        long when = System.currentTimeMillis();
 	        mNotificationId = showNotification(mContext, mTitle, when);
 	        try {
-	            String appurl = mAppUrl;
-	            URL url = new URL(appurl);
+	            URL url = new URL(mAppUrl);
 	            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 	            conn.setDoInput(true);
 	            conn.connect();
@@ -107,11 +106,11 @@ class ApkUtils {
 	            File f = new File(root);
 	            if (f.exists() || f.mkdir()) {
 	                // file name is the last path segment, without the query string
-	                int pos = appurl.lastIndexOf("?");
+	                int pos = mAppUrl.lastIndexOf("?");
 	                if (pos <= 0) {
-	                    pos = appurl.length();
+	                    pos = mAppUrl.length();
 	                }
-	                String filename = appurl.substring(appurl.lastIndexOf('/', pos - 1) + 1, pos);
+	                String filename = mAppUrl.substring(mAppUrl.lastIndexOf('/', pos - 1) + 1, pos);
 	                String filepath = root + filename;
 	                f = new File(filepath);
 	                if (!f.exists() || mMd5 == null || !mMd5.equalsIgnoreCase(MD5Utils.md5sum(f))) {

@@ -317,18 +317,18 @@ public class FamilyActivity extends Activity {
 			if ( mAppItemViews != null ) {
 				int left, padding;
 				
-				final int AppItemWidth = sAppIconSize + sPadding * 2 + sMarginSide * 2;
+				final int appItemWidth = sAppIconSize + sPadding * 2 + sMarginSide * 2;
 				
 				// Spare width is split evenly into gaps before, between and after the items. For
 				// example, (720 - 4*168) / 5 = 9 px.
-				padding = (width - sAppItemLineNum * AppItemWidth) / (sAppItemLineNum + 1);
+				padding = (width - sAppItemLineNum * appItemWidth) / (sAppItemLineNum + 1);
 				
 				left = padding + sMarginSide;
 				
 				final int len = mAppItemViews.length;
 				
 				for ( int i = 0; i < len; ++i ) {
-					mAppItemViews[i].layout(left, top, left + AppItemWidth, top + mAppItemHeight);
+					mAppItemViews[i].layout(left, top, left + appItemWidth, top + mAppItemHeight);
 					
 					// After the last column, the next item moves down one row and back to the
 					// first column.
@@ -336,7 +336,7 @@ public class FamilyActivity extends Activity {
 						top += mAppItemHeight;
 						left = padding + sMarginSide;
 					} else {
-						left += AppItemWidth + padding;
+						left += appItemWidth + padding;
 					}
 				}
 				
@@ -620,7 +620,7 @@ public class FamilyActivity extends Activity {
 			final int densityDPI = dm.densityDpi;
 			
 			// For example, 1080x1920 at 480 dpi gives about 2203 / 480 = 4.6, which is not a pad.
-			sIsPadSize = Math.sqrt(width * width + height * height) / densityDPI > 5 ? true : false;
+			sIsPadSize = Math.sqrt(width * width + height * height) / densityDPI > 5;
 		}
 		
 		return sIsPadSize;

@@ -32,7 +32,7 @@ class ImageUtils {
 	private static Drawable createAlphaDrawable(Resources resources, Drawable drawable, int alpha) {
 		BitmapDrawable bitmapDrawable = null;
 		// Only bitmap drawables get a faded copy. Any other drawable yields null.
-		if (drawable != null && drawable instanceof BitmapDrawable) {
+		if (drawable instanceof BitmapDrawable) {
 			// Alpha is clamped to 0..255.
 			if (alpha < 0) {
 				alpha = 0;
