@@ -28,14 +28,14 @@ public class RoundSquareImageConvert implements ImageLoader.ImageConverter {
         Bitmap outBitmap = Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(outBitmap);
         Paint paint = new Paint();
-        Rect src = new Rect(0, 0, 150, 150);
-        RectF rect1 = new RectF(src);
+        Rect dst = new Rect(0, 0, 150, 150);
+        RectF rect = new RectF(dst);
         paint.setAntiAlias(true);
         // The rounded mask (corner radii 30 x, 25 y) goes down first. SRC_IN then keeps bitmap
         // pixels only where the mask is opaque.
-        canvas.drawRoundRect(rect1, 30, 25, paint);
+        canvas.drawRoundRect(rect, 30, 25, paint);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-        canvas.drawBitmap(bitmap, null, src, paint);
+        canvas.drawBitmap(bitmap, null, dst, paint);
 
         return outBitmap;
     }

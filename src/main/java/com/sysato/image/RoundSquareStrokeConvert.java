@@ -48,9 +48,9 @@ public class RoundSquareStrokeConvert implements ImageLoader.ImageConverter {
 
         Canvas canvas = new Canvas(outBitmap);
         Paint paint = new Paint();
-        Rect src1 = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
-        Rect src2 = new Rect(0, 0, imageWidth, imageWidth);
-        RectF rect1 = new RectF(src2);
+        Rect src = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
+        Rect dst = new Rect(0, 0, imageWidth, imageWidth);
+        RectF rect = new RectF(dst);
         paint.setAntiAlias(true);
 
         // Clear to transparent so the cut-off corners stay transparent.
@@ -58,9 +58,9 @@ public class RoundSquareStrokeConvert implements ImageLoader.ImageConverter {
         paint.setColor(0xff424242);
         // The mask must be drawn before SRC_IN is set. Its colour only needs to be opaque, since
         // SRC_IN replaces it with bitmap pixels.
-        canvas.drawRoundRect(rect1, 5, 5, paint);
+        canvas.drawRoundRect(rect, 5, 5, paint);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-        canvas.drawBitmap(bitmap, src1, src2, paint);
+        canvas.drawBitmap(bitmap, src, dst, paint);
 
         return outBitmap;
     }

@@ -106,9 +106,8 @@ public class ScriptUtils {
     	if(!bHasLoadLibrary)
     		return null;
     	
-    	VideoUrls video = null;
         // Tries with ghttp first and retries without it only when that yields nothing.
-        video = doScript(script, autoswitch, true);
+        VideoUrls video = doScript(script, autoswitch, true);
         if (video == null)
             video = doScript(script, autoswitch, false);
         return video;
@@ -202,13 +201,13 @@ public class ScriptUtils {
 
     public static class GetUrlsTask extends AbstractTask {
     	private String mScript;
-    	private boolean mDefinition;
+    	private boolean mAutoswitch;
     	private ScriptListener mListener;
     	private Bundle mBundle;
 
-    	public GetUrlsTask(String script, boolean definition, ScriptListener listener, Bundle bundle) {
+    	public GetUrlsTask(String script, boolean autoswitch, ScriptListener listener, Bundle bundle) {
     		mScript = script;
-    		mDefinition = definition;
+    		mAutoswitch = autoswitch;
     		mListener = listener;
     		mBundle = bundle;
     	}
@@ -222,7 +221,7 @@ public class ScriptUtils {
     	
 		@Override
 		public void work() {
-	    	VideoUrls videoUrls = ScriptUtils.getUrls(mScript, mDefinition);
+	    	VideoUrls videoUrls = ScriptUtils.getUrls(mScript, mAutoswitch);
 	        boolean is_valid = (videoUrls != null && videoUrls.urls != null && videoUrls.urls.length > 0);
 	        if (!is_valid) {
 	        	closeScript(videoUrls);
@@ -235,22 +234,22 @@ public class ScriptUtils {
 		        	closeScript(videoUrls);
 	        }
 	        // Dropping the entry lets a later call with the same key start a fresh task.
-	        sGetUrlsTaskList.remove(new GetUrlsTaskKey(mScript, mDefinition));
+	        sGetUrlsTaskList.remove(new GetUrlsTaskKey(mScript, mAutoswitch));
 		}
     }
     
     private final static class GetUrlsTaskKey {
     	public String script;
-    	public boolean definition;
+    	public boolean autoswitch;
     	
-		public GetUrlsTaskKey(String script, boolean definition) {
+		public GetUrlsTaskKey(String script, boolean autoswitch) {
 			this.script = script;
-			this.definition = definition;
+			this.autoswitch = autoswitch;
 		}
 		
 		@Override
 		public int hashCode() {
-			// Only the script is hashed; equals also compares definition. A key with a null script
+			// Only the script is hashed; equals also compares autoswitch. A key with a null script
 			// equals nothing, not even itself.
 			return script != null ? script.hashCode() : super.hashCode();
 		}
@@ -261,7 +260,7 @@ public class ScriptUtils {
 				GetUrlsTaskKey another = (GetUrlsTaskKey) o;
 				ret = script != null
 						&& script.equals(another.script)
-						&& this.definition == another.definition;
+						&& this.autoswitch == another.autoswitch;
 				
 			}
 			return ret;

@@ -337,7 +337,7 @@ public class TCSsdp {
 					Iterator<Map.Entry<String, TCSSDPDevice>> it = sFoundServers.entrySet().iterator();
 					while(it.hasNext()) {
 						Map.Entry<String, TCSSDPDevice> entry = it.next();
-						TCSSDPDevice device = (TCSSDPDevice)entry.getValue();
+						TCSSDPDevice device = entry.getValue();
 						if(device.last_active_at + SERVER_TIMEOUT < time) {
 							serverChanged = true;
 							it.remove();

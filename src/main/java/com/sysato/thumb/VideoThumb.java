@@ -18,9 +18,9 @@ public class VideoThumb {
 	
 	public native int getVideoRotate();
 	
-	public synchronized native ThumbBmp generateThumbnail(float f);
+	public synchronized native ThumbBmp generateThumbnail(float seconds);
 	
-	public static synchronized native int generateThumbnail(int timeStamp, int num, String inPath, String outPrefix);
+	public static synchronized native int generateThumbnail(int percent, int quality, String inPath, String outPrefix);
 			
 	static {
         System.loadLibrary("ijkffmpeg");

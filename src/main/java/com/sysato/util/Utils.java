@@ -198,7 +198,7 @@ public class Utils {
         try {
             final PackageManager pm = context.getPackageManager();
             final PackageInfo pi = pm.getPackageInfo(context.getPackageName(),
-                    16384);
+                    PackageManager.GET_CONFIGURATIONS);
             // version stays "" if the package lookup fails.
             version = pi.versionName;
         } catch (final PackageManager.NameNotFoundException e1) {

@@ -3,5 +3,5 @@ package com.sysato.web;
 import android.os.Bundle;
 
 public interface WebListener {
-	public void onDataLoadFinished(int result, Bundle data, Object userdata);
+	public void onDataLoadFinished(int service, Bundle params, Object result);
 }
