@@ -21,7 +21,7 @@ public class CoverViewDisplayer implements ImageLoader.ImageDisplayer {
     public void displayImage(Object object, Bitmap bitmap) {
         // Only a non-null bitmap bound for a MyStudioCover is shown; any other target is ignored
         // silently.
-        if (bitmap != null && object != null && object instanceof MyStudioCover) {
+        if (bitmap != null && object instanceof MyStudioCover) {
             MyStudioCover cover = (MyStudioCover) object;
             cover.setCoverImageBitmap(bitmap);
         }

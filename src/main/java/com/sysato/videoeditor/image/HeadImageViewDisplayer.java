@@ -19,7 +19,7 @@ public class HeadImageViewDisplayer implements ImageLoader.ImageDisplayer {
     @Override
     public void displayImage(Object object, Bitmap bitmap) {
         // Null bitmaps and any target that is not a HeadImageView are ignored.
-        if (bitmap != null && object != null && object instanceof HeadImageView) {
+        if (bitmap != null && object instanceof HeadImageView) {
             HeadImageView head = (HeadImageView) object;
             head.setImageBitmap(bitmap);
         }

@@ -20,7 +20,7 @@ public class HomeCoverDisplayer implements ImageLoader.ImageDisplayer {
     public void displayImage(Object object, Bitmap bitmap) {
         // The bitmap goes into the item's iv_Cover view; null bitmaps and other targets are
         // ignored.
-        if (bitmap != null && object != null && object instanceof HomeItem) {
+        if (bitmap != null && object instanceof HomeItem) {
             HomeItem item = (HomeItem) object;
             item.iv_Cover.setImageBitmap(bitmap);
         }

@@ -25,7 +25,7 @@ public class ThumbViewDisplayer implements ImageLoader.ImageDisplayer {
 
     @Override
     public void displayImage(Object object, Bitmap bitmap) {
-        if (bitmap != null && object != null && object instanceof ThumbSeekBar) {
+        if (bitmap != null && object instanceof ThumbSeekBar) {
             ThumbSeekBar thumb = (ThumbSeekBar) object;
             // seek() runs only after a non-null bitmap has been stored on the bar.
             thumb.setThumbBitmap(bitmap);

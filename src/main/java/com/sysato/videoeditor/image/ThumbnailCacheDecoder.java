@@ -24,9 +24,9 @@ public class ThumbnailCacheDecoder extends LocalImageDecoder {
         // "/sdcard/v.mp4:10:80" gives input "/sdcard/v.mp4", per 10 and quality 80. An input with
         // its own ":" keeps only its last piece, and a non-numeric per or quality throws
         // NumberFormatException.
-        String[] mems = input.split(File.pathSeparator);
-        int length = mems.length;
-        return new ThumbImgInfo (Integer.valueOf(mems[length-2]), Integer.valueOf(mems[length-1]), mems[length-3]);
+        String[] parts = input.split(File.pathSeparator);
+        int length = parts.length;
+        return new ThumbImgInfo (Integer.valueOf(parts[length-2]), Integer.valueOf(parts[length-1]), parts[length-3]);
     }
 
     protected ThumbnailCacheDecoder () {
@@ -73,7 +73,6 @@ public class ThumbnailCacheDecoder extends LocalImageDecoder {
                     }
                 }
             }
-            bitmap = (bitmap != null) ? bitmap : null;
         }
 
         return bitmap;

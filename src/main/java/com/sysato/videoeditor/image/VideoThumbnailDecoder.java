@@ -12,7 +12,7 @@ import java.nio.ByteBuffer;
 
 public class VideoThumbnailDecoder extends LocalImageDecoder {
 
-    private static VideoThumb mThumb;
+    private static VideoThumb sThumb;
     private static VideoThumbnailDecoder sDecoder;
 
     /**
@@ -21,7 +21,7 @@ public class VideoThumbnailDecoder extends LocalImageDecoder {
      */
     public static VideoThumbnailDecoder getInstance (VideoThumb thumb) {
 
-        mThumb = thumb;
+        sThumb = thumb;
 
         if (sDecoder == null) {
             sDecoder = new VideoThumbnailDecoder();
@@ -60,15 +60,15 @@ public class VideoThumbnailDecoder extends LocalImageDecoder {
     public Bitmap decodeImage(String uri) {
 
         ThumbInfo info = getThumbInfo(uri);
-        ThumbBmp thumbBmp = mThumb.generateThumbnail(info.duration);
+        ThumbBmp thumbBmp = sThumb.generateThumbnail(info.duration);
 
         ByteBuffer outputBuffer = ByteBuffer.allocate(thumbBmp.width * 4 * thumbBmp.height);
-        Bitmap mbmp = Bitmap.createBitmap(thumbBmp.width, thumbBmp.height, Bitmap.Config.RGB_565);
+        Bitmap bitmap = Bitmap.createBitmap(thumbBmp.width, thumbBmp.height, Bitmap.Config.RGB_565);
         outputBuffer.rewind();
         outputBuffer.put(thumbBmp.frameData, 0, thumbBmp.frameData.length);
         // copyPixelsFromBuffer reads from the buffer's position, so it is rewound after the put.
         outputBuffer.rewind();
-        mbmp.copyPixelsFromBuffer(outputBuffer);
+        bitmap.copyPixelsFromBuffer(outputBuffer);
 
         if (thumbBmp.rotate != 0) {
             Matrix m = new Matrix();
@@ -76,8 +76,8 @@ public class VideoThumbnailDecoder extends LocalImageDecoder {
             m.setRotate(thumbBmp.rotate);
             // This makes a filtered copy turned by rotate degrees, which replaces the unrotated
             // bitmap.
-            mbmp = Bitmap.createBitmap(mbmp, 0, 0, mbmp.getWidth(), mbmp.getHeight(), m, true);
+            bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
         }
-        return mbmp;
+        return bitmap;
     }
 }

@@ -38,9 +38,9 @@ public class VideoThumbnailImgDecoder extends LocalImageDecoder {
 
     // The url has the form input:per:quality (see getVideoThumbnailUrl)
     public ThumbImgInfo getThumbInfo (String input) {
-        String[] mems = input.split(File.pathSeparator);
-        int length = mems.length;
-        return new ThumbImgInfo (Integer.valueOf(mems[length-2]), Integer.valueOf(mems[length-1]), mems[length-3]);
+        String[] parts = input.split(File.pathSeparator);
+        int length = parts.length;
+        return new ThumbImgInfo (Integer.valueOf(parts[length-2]), Integer.valueOf(parts[length-1]), parts[length-3]);
     }
 
     protected VideoThumbnailImgDecoder() {
@@ -87,7 +87,6 @@ public class VideoThumbnailImgDecoder extends LocalImageDecoder {
                     }
                 }
             }
-            bitmap = (bitmap != null) ? bitmap : null;
         }
 
         return bitmap;
@@ -104,12 +103,7 @@ public class VideoThumbnailImgDecoder extends LocalImageDecoder {
         if (dir.exists() && dir.isDirectory()) {
             return true;
         } else {
-            boolean  ok = dir.mkdirs();
-            if (!ok) {
-                return false;
-            } else {
-                return true;
-            }
+            return dir.mkdirs();
         }
     }
 
@@ -122,9 +116,7 @@ public class VideoThumbnailImgDecoder extends LocalImageDecoder {
             bmp = BitmapFactory.decodeFile(uri);
             if (bmp == null) {
                 // A failed delete is ignored, and null is still returned.
-                if (!file.delete()) {
-
-                }
+                file.delete();
             } else {
                 return bmp;
             }

@@ -7,9 +7,9 @@ public interface FileUploadListener {
     void onUploadProgress(int progress);
 
     /**
-     * FileUploadUtils passes the server file key here, not a URL.
+     * Receives the server's file key.
      */
-    void onUploadSuccess(String remoteUrl);
+    void onUploadSuccess(String key);
 
     void onUploadError(String errorMsg);
 

@@ -99,10 +99,9 @@ public class FileUploadUtils {
      * Returns the text after the last dot. A name with no dot returns the whole name, since
      * lastIndexOf gives -1 and substring starts at 0.
      */
-    private static String getFileSuffix(File rFile) {
-        String fullName = rFile.getName();
-        String rSuffix = fullName.substring(fullName.lastIndexOf(".") + 1);
-        return rSuffix;
+    private static String getFileSuffix(File file) {
+        String fullName = file.getName();
+        return fullName.substring(fullName.lastIndexOf(".") + 1);
     }
 
     private static class GetNewFileKeyWebListener implements WebListener {

@@ -34,7 +34,7 @@ public class UpdateUtils {
 	private static final String TAG = UpdateUtils.class.getName();
 	private static final boolean DEBUG = false;
 	
-	private static final String IMAGE_URL = "http://%s/%s";
+	private static final String DOWNLOAD_URL = "http://%s/%s";
 	
 	private static final String TASK_TAG = "other";
 	
@@ -203,7 +203,7 @@ public class UpdateUtils {
 		        	
 		        	String url = mAppUrl;
 		        	if (!url.startsWith("http://") && !url.startsWith("https://")) {
-		        		url = String.format(IMAGE_URL, "api.example/api", mAppUrl);
+		        		url = String.format(DOWNLOAD_URL, "api.example/api", mAppUrl);
 		        	}
 		        	
 		        	URL fUrl = new URL(url);  

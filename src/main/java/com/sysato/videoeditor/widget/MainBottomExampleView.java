@@ -26,8 +26,7 @@ public class MainBottomExampleView extends View {
 	}
 	
 	private int measure(int original){
-		int result = (int) Math.ceil(original * (CommonUtil.ObtainResolution().density/2.0));
-		return result;
+		return (int) Math.ceil(original * (CommonUtil.ObtainResolution().density/2.0));
 	}
 
 }

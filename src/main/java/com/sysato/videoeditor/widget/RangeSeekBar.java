@@ -118,11 +118,10 @@ public class RangeSeekBar extends View {
     }
 
     public void initThumbs() {
-        mLeftThumb = new Thumb(0, Thumb.ORIGIN_LEFT, R.drawable.thumb_left);
-        // mIndex is what listeners receive as the thumb id. Left is 0 and right is 1, matching
-        // THUMB_LEFT and THUMB_RIGHT.
-        mMidThumb = new Thumb(1, R.drawable.thumb_mid);
-        mRightThumb = new Thumb(1, Thumb.ORIGIN_RIGHT, R.drawable.thumb_right);
+        // mIndex is what listeners receive as the thumb id.
+        mLeftThumb = new Thumb(THUMB_LEFT, Thumb.ORIGIN_LEFT, R.drawable.thumb_left);
+        mMidThumb = new Thumb(Thumb.ORIGIN_MID, R.drawable.thumb_mid);
+        mRightThumb = new Thumb(THUMB_RIGHT, Thumb.ORIGIN_RIGHT, R.drawable.thumb_right);
     }
 
     public void setThumbsEvenly() {
@@ -252,13 +251,11 @@ public class RangeSeekBar extends View {
      * right.
      */
     private float getThumbLimitMin(Thumb closestThumb) {
-        float limit = mRangeMin;
-        return limit;
+        return mRangeMin;
     }
 
     private float getThumbLimitMax(Thumb closestThumb) {
-        float limit = mRangeMax;
-        return limit;
+        return mRangeMax;
     }
 
     private Thumb getClosestThumb(float coordinate) {
@@ -467,12 +464,12 @@ public class RangeSeekBar extends View {
             mIndex = 0;
         }
 
-        public Thumb(final int type, final int label, final int rid) {
+        public Thumb(final int index, final int origin, final int rid) {
             mThumbDrawable = getResources().getDrawable(rid);
-            mOrigin = label;
+            mOrigin = origin;
             mValue = 0;
             mPos = 0f;
-            mIndex = type;
+            mIndex = index;
         }
 
         public void setThumbWidth(final int width) {

@@ -202,7 +202,7 @@ public class ShootProgressView extends ViewGroup {
 	public void startScroll(int passedTime) {
 		// The full width stands for 30000 ms, so the cover sweeps the remaining width over the
 		// remaining time; resuming at 10000 ms, it takes 20000 ms to reach the right edge.
-		mScroller.startScroll(progressCoverRight, 0, screenWidth - progressCoverRight, 0, 30000 - passedTime);
+		mScroller.startScroll(progressCoverRight, 0, screenWidth - progressCoverRight, 0, ShootActivity.RECORD_TIME_MAX - passedTime);
 		this.passedTime = passedTime;
 		invalidate();
 	}
@@ -237,8 +237,8 @@ public class ShootProgressView extends ViewGroup {
 		progressCoverRight = (xLocateList.size() == 0 ? 0 : xLocateList.get(xLocateList.size() - 1));
 		progressCover.layout(0, (weightHeight - progressHeight) / 2, progressCoverRight,
 				(weightHeight - progressHeight) / 2 + progressHeight);
-		// OK is enabled only once the kept footage reaches 5000 ms.
-		if (mMediaObject.getCutDuration() >= 5000) {
+		// OK is enabled only once the kept footage reaches RECORD_TIME_MIN.
+		if (mMediaObject.getCutDuration() >= ShootActivity.RECORD_TIME_MIN) {
 			shootBottom.setCanClickOkBtn(true);
 		} else {
 			shootBottom.setCanClickOkBtn(false);

@@ -68,7 +68,7 @@ public class ThumbSeekBar extends View {
 			// The inverse of setPos, in integer arithmetic. With a 400px view, value 25 gives
 			// 400*25/100 = 100. Before measuring, the width is 0, so every value puts the thumb at
 			// 0.
-			mPos = (int) (mViewWidth * mValue / PROGRESS_MAX);
+			mPos = mViewWidth * mValue / PROGRESS_MAX;
 		}
 		
 		public void draw(Canvas canvas) {

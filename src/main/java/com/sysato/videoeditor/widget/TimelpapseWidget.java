@@ -10,6 +10,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 
 import com.sysato.videoeditor.BaseActivity;
+import com.sysato.videoeditor.FilterActivity;
 import com.sysato.videoeditor.R;
 import com.sysato.videoeditor.model.TimeLpapseTBModle;
 import com.sysato.videoeditor.util.CommonUtil;
@@ -180,14 +181,14 @@ public class TimelpapseWidget extends ViewGroup implements View.OnClickListener 
 	}
 
 	private void finish(float choseSpeed, int clickButtonId) {
-		// Tapping the current speed does nothing. Otherwise the result is code 2 with a "speed"
-		// extra, which needs setCurrentSpeed to have supplied the activity.
+		// Tapping the current speed does nothing. Otherwise the result is SPEED_RESULT_CODE with
+		// the speed under SPEED_EXTRA_KEY, which needs setCurrentSpeed to have supplied the activity.
 		if (this.currentSpeed != choseSpeed) {
 			setCircelLocation(clickButtonId);
 			this.currentSpeed = choseSpeed;
 			Intent i = new Intent();
-			i.putExtra("speed", currentSpeed);
-			activity.setResult(2, i);
+			i.putExtra(FilterActivity.SPEED_EXTRA_KEY, currentSpeed);
+			activity.setResult(FilterActivity.SPEED_RESULT_CODE, i);
 			activity.finish();
 		}
 	}
@@ -198,7 +199,7 @@ public class TimelpapseWidget extends ViewGroup implements View.OnClickListener 
 		iv_Scale.setTop(tbs[index].top);
 		iv_Scale.setBottom(tbs[index].bottom);
 		iv_Scale.scrollTo(0, tbs[index].top - iv_Bg.getTop());
-		TimelpapseWidget.this.invalidate();
+		invalidate();
 	}
 
 	public void setCurrentSpeed(BaseActivity activity, float chosedSpeed) {
@@ -225,8 +226,7 @@ public class TimelpapseWidget extends ViewGroup implements View.OnClickListener 
 	 * Scales a size by half the screen density.
 	 * **/
 	private int measure(int size) {
-		double d = 0;
-		d = CommonUtil.ObtainResolution().density / 2.0;
+		double d = CommonUtil.ObtainResolution().density / 2.0;
 		// Scales by density/2, rounding up. At density 3.0, 42 becomes 63; at density 1.5, 42
 		// becomes ceil(31.5) = 32.
 		return (int) Math.ceil(size * d);
