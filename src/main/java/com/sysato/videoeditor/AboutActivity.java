@@ -35,9 +35,9 @@ public class AboutActivity extends CommonTopTxtActivity {
 				dismissProgressDialog();
 				// 3: update available, 2: already up to date
 				if (true == Setting.hasNewVersion) {
-					showDialog(3);
+					showDialog(DIALOG_CONFIRM_UPDATE);
 				} else {
-					showDialog(2);
+					showDialog(DIALOG_NO_NEED_UPDATE);
 				}
 			}
 		}
@@ -84,7 +84,7 @@ public class AboutActivity extends CommonTopTxtActivity {
 		public void onClick(View v) {
 			// Id 3 maps to the "update info" progress dialog below; the new_version broadcast is
 			// what dismisses it.
-			showProgressDialog(3);
+			showProgressDialog(PROGRESS_DIALOG_CHECK_NEW_VERSION);
 			UpdateUtils.checkUpdate(AboutActivity.this);
 		}
 	};
@@ -93,7 +93,7 @@ public class AboutActivity extends CommonTopTxtActivity {
 
 		@Override
 		public void onClick(View v) {
-			showProgressDialog(9);
+			showProgressDialog(PROGRESS_DIALOG_CLEAN_CAHCE);
 			DownloadUtils.cleanDownload(getApplicationContext(),
 					mCleanDownloadListener);
 		}
@@ -125,7 +125,7 @@ public class AboutActivity extends CommonTopTxtActivity {
 	};
 
 	/**
-	 * The framework keeps a created dialog per id and reuses it, so dialog 3 shows the
+	 * The framework keeps a created dialog per id and reuses it, so DIALOG_CONFIRM_UPDATE shows the
 	 * sVersionInfo that was current when it was first created.
 	 */
 	@Deprecated
@@ -133,7 +133,7 @@ public class AboutActivity extends CommonTopTxtActivity {
 	protected Dialog onCreateDialog(final int dialogID) {
 		Dialog dialog = null;
 		switch (dialogID) {
-		case 2:
+		case DIALOG_NO_NEED_UPDATE:
 			{
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setTitle(R.string.no_need_update);
@@ -148,9 +148,9 @@ public class AboutActivity extends CommonTopTxtActivity {
 				dialog = builder.create();
 			}
 			break;
-		case 3:
+		case DIALOG_CONFIRM_UPDATE:
 			{
-				// Returning null here means showDialog(3) displays nothing.
+				// Returning null here means showDialog(DIALOG_CONFIRM_UPDATE) displays nothing.
 				if (null == Setting.sVersionInfo) {
 					dialog = null;
 				} else {
@@ -192,10 +192,10 @@ public class AboutActivity extends CommonTopTxtActivity {
 	protected Dialog onCreateProgressDialog(int dialogId) {
 		Dialog dialog = null;
 		switch (dialogId) {
-		case 3:
+		case PROGRESS_DIALOG_CHECK_NEW_VERSION:
 			dialog = getProgressDialog(R.string.update_info, true);
 			break;
-		case 9:
+		case PROGRESS_DIALOG_CLEAN_CAHCE:
 			dialog = getProgressDialog(R.string.cleaning_cache, true);
 			break;
 		default:

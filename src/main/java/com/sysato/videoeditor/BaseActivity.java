@@ -82,7 +82,7 @@ public class BaseActivity extends Activity implements DialogID, MessageID {
 		boolean isLogin = true;
 		if (!mSimpleFacebook.isLogin()) {
 			// 33: Facebook login dialog
-			showDialog(33);
+			showDialog(DIALOG_FACEBOOK_LOGIN);
 			isLogin = false ;
 		} else {
 			Setting.sFacebookId = AccountKeeper.readUserId(getApplicationContext());
@@ -126,7 +126,7 @@ public class BaseActivity extends Activity implements DialogID, MessageID {
 			
 			@Override
 			public void onThinking() {
-				showProgressDialog(1);
+				showProgressDialog(PROGRESS_DIALOG_GETTING_DATA);
 			}
 			
 			@Override
@@ -154,7 +154,7 @@ public class BaseActivity extends Activity implements DialogID, MessageID {
 							if (baseModel.isSuccess()) {
 								// The login dialog is closed only after the server accepts the
 								// user.
-								dismissDialog(33);
+								dismissDialog(DIALOG_FACEBOOK_LOGIN);
 								Setting.sFacebookId = response.getId();
 			                    Toast.makeText(getApplicationContext(),
 											R.string.login_success,
@@ -388,7 +388,7 @@ public class BaseActivity extends Activity implements DialogID, MessageID {
 	protected Dialog onCreateProgressDialog(int dialogId) {
 		Dialog dialog = null;
 		switch (dialogId) {
-		case 1:
+		case PROGRESS_DIALOG_GETTING_DATA:
 			dialog = getProgressDialog(R.string.loading_data, false);
 			break;
 		default:
@@ -399,7 +399,7 @@ public class BaseActivity extends Activity implements DialogID, MessageID {
 	}
 
 	protected void login() {
-		showDialog(33);
+		showDialog(DIALOG_FACEBOOK_LOGIN);
 	}
 
 	/**
@@ -408,16 +408,16 @@ public class BaseActivity extends Activity implements DialogID, MessageID {
 	protected void shareFaceBook(ShareContent content, ShareVideoListener mListener) {
 		if (null != content) {
 			if (null != mListener) {
-				publishFeed(this, content.title, content.caption, content.description, content.url, content.ImageUrl, new FacebookShareListener(mListener));
+				publishFeed(this, content.title, content.caption, content.description, content.url, content.imageUrl, new FacebookShareListener(mListener));
 			} else {
-				publishFeed(this, content.title, content.caption, content.description, content.url, content.ImageUrl, mFacebookShareListener);
+				publishFeed(this, content.title, content.caption, content.description, content.url, content.imageUrl, mFacebookShareListener);
 			}
 		}
 	}
 
 	protected void shareFaceBook(ShareContent content) {
 		if (null != content) {
-			publishFeed(this, content.title, content.caption, content.description, content.url, content.ImageUrl, mFacebookShareListener);
+			publishFeed(this, content.title, content.caption, content.description, content.url, content.imageUrl, mFacebookShareListener);
 		}
 	}
 
@@ -445,7 +445,7 @@ public class BaseActivity extends Activity implements DialogID, MessageID {
 			@Override
 			public void onThinking() {
 				// This class has no case for id 7, so nothing is shown unless a subclass maps it.
-				showProgressDialog(7);
+				showProgressDialog(PROGRESS_DIALOG_SHAREING);
 			}
 
 			@Override
@@ -463,8 +463,8 @@ public class BaseActivity extends Activity implements DialogID, MessageID {
 	protected Dialog onCreateDialog(int dialogID) {
 		Dialog dialog = null;
 		switch (dialogID) {
-		// Id 33 is the Facebook login dialog used by checkShowLogin and login.
-		case 33:
+		// The Facebook login dialog used by checkShowLogin and login.
+		case DIALOG_FACEBOOK_LOGIN:
 			FacebookLoginDialog loginDialog = new FacebookLoginDialog(this);
 			dialog = loginDialog;
 			loginDialog.setCancelable(true);
@@ -541,7 +541,7 @@ public class BaseActivity extends Activity implements DialogID, MessageID {
 
 		@Override
 		public void onThinking() {
-			showProgressDialog(1);
+			showProgressDialog(PROGRESS_DIALOG_GETTING_DATA);
 		}
 
 		@Override

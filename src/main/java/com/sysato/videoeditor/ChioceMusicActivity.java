@@ -95,7 +95,7 @@ public class ChioceMusicActivity extends BaseActivity implements
 
 	@Override
 	protected void initData() {
-		chioceMusicName = getIntent().getStringExtra("current_music_name");
+		chioceMusicName = getIntent().getStringExtra(FilterActivity.CURRENT_MUSIC_NAME);
 
 		ChioceMusicModel changeVoice = new ChioceMusicModel();
 		changeVoice.setStyle("");
@@ -159,9 +159,9 @@ public class ChioceMusicActivity extends BaseActivity implements
 			// Re-picking the same entry only toasts and closes without a result.
 			if (!chioceMusicName.equals(adapter.getChoseModel().getMusicName())) {
 				Intent it = new Intent();
-				it.putExtra("music_model",
+				it.putExtra(FilterActivity.MUSIC_EXTRA_KEY,
 						adapter.getChoseModel());
-				setResult(1, it);
+				setResult(FilterActivity.MUSIC_RESULT_CODE, it);
 			} else {
 				CommonUtil.Toast("未选择新音乐");
 			}

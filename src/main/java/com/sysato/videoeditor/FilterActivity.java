@@ -24,6 +24,7 @@ import com.sysato.task.TaskUtils;
 import com.sysato.videoeditor.app.App;
 import com.sysato.videoeditor.db.ShareDataUtils;
 import com.sysato.videoeditor.global.AccountKeeper;
+import com.sysato.videoeditor.global.Constant;
 import com.sysato.videoeditor.global.Setting;
 import com.sysato.videoeditor.global.TCClickConstant;
 import com.sysato.videoeditor.helper.ThemeHelper;
@@ -400,10 +401,10 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
                     break;
             }
         }
-        // 100001 is the request code used for ShareVideoActivity. When that screen returns the
-        // same code, it is passed on to this screen's caller and this screen closes.
-        if(resultCode==100001){
-            this.setResult(100001);
+        // When ShareVideoActivity returns RESULT_SHARE_FINISH, it is passed on to this screen's
+        // caller and this screen closes.
+        if(resultCode==Constant.RESULT_SHARE_FINISH){
+            this.setResult(Constant.RESULT_SHARE_FINISH);
             this.finish();
         }
 
@@ -535,10 +536,10 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
             ShareDataUtils.addShareVideoFileData(svm);
         }
         Intent intent = new Intent(this, ShareVideoActivity.class);
-        intent.putExtra("filePath", mVideoPath);
-        intent.putExtra("fileName", svm.getFileName());
-        intent.putExtra("video_speed", mThemeSurfaceView.getSpeed());
-        intent.putExtra("video_theme_name", mThemeSurfaceView.getTheme().themeName);
+        intent.putExtra(Constant.FILE_PATH, mVideoPath);
+        intent.putExtra(Constant.FILE_NAME, svm.getFileName());
+        intent.putExtra(Constant.VIDEO_SPEED, mThemeSurfaceView.getSpeed());
+        intent.putExtra(Constant.VIDEO_THEME_NAME, mThemeSurfaceView.getTheme().themeName);
         startActivityForResult(intent,100001);
         // 媒体数据库刷新
         MediaScannerConnection.scanFile(this, new String[] { mVideoPath }, null, null);

@@ -13,6 +13,7 @@ import com.meetme.android.horizontallistview.HorizontalListView;
 import com.sysato.image.ImageLoader;
 import com.sysato.image.ImageViewDisplayer;
 import com.sysato.thumb.VideoThumb;
+import com.sysato.videoeditor.global.Constant;
 import com.sysato.videoeditor.image.ThumbViewDisplayer;
 import com.sysato.videoeditor.image.ThumbnailCacheDecoder;
 import com.sysato.videoeditor.image.VideoThumbnailDecoder;
@@ -24,7 +25,7 @@ import com.sysato.videoeditor.widget.VideoView;
 
 /**
  * Plays the video paused and lets the user pick a cover position with the thumb seek bar. On
- * confirm it returns the last reported percent as "BUNDLE_PRECENT".
+ * confirm it returns the last reported percent under BUNDLE_PRECENT.
  */
 public class GetCoverActivity extends CommonTopActivity implements
         MediaPlayer.OnPreparedListener, VideoView.OnPlayStateListener {
@@ -51,7 +52,7 @@ public class GetCoverActivity extends CommonTopActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        mVideoPath = getIntent().getStringExtra("BUNDLE_URL");
+        mVideoPath = getIntent().getStringExtra(Constant.BUNDLE_URL);
         mThumb = new VideoThumb(mVideoPath);
         mLayout = new GetCoverLayout(this);
         setChildContent(mLayout);
@@ -208,7 +209,7 @@ public class GetCoverActivity extends CommonTopActivity implements
             Intent intent = new Intent();
             // This is the raw percent from the last seek callback, not the snapped one, and it is
             // 0 if the bar never reported.
-            intent.putExtra("BUNDLE_PRECENT", mPer);
+            intent.putExtra(Constant.BUNDLE_PRECENT, mPer);
             setResult(RESULT_OK, intent);
             finish();
         }

@@ -18,6 +18,7 @@ import com.sysato.image.ImageViewDisplayer;
 import com.sysato.task.AbstractTask;
 import com.sysato.task.TaskUtils;
 import com.sysato.thumb.VideoThumb;
+import com.sysato.videoeditor.global.Constant;
 import com.sysato.videoeditor.image.VideoThumbnailDecoder;
 import com.sysato.videoeditor.layout.VideoImpotLayout;
 import com.sysato.videoeditor.widget.RangeSeekBar;
@@ -82,8 +83,8 @@ public class ImportVideoActivity extends CommonTopActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         String objectJson = getIntent()
-                .getStringExtra("BUNDLE_OBJECT");
-        mVideoPath = getIntent().getStringExtra("BUNDLE_URL");
+                .getStringExtra(Constant.BUNDLE_OBJECT);
+        mVideoPath = getIntent().getStringExtra(Constant.BUNDLE_URL);
         mThumb = new VideoThumb(mVideoPath);
         // finish() does not return, so the rest of onCreate still runs after this.
         if (mThumb.getDuration() < MIN_DURATION) {
@@ -94,7 +95,7 @@ public class ImportVideoActivity extends CommonTopActivity implements
         int rotate = mThumb.getVideoRotate();
         // A rotation of 90 or 270 swaps width and height. Example: 90/90 = 1 is odd, so it is
         // rotated; 180/90 = 2 is not.
-        boolean isRotate = (rotate / 90) % 2 != 0 ? true : false;
+        boolean isRotate = (rotate / 90) % 2 != 0;
         boolean scrollHorizonal = true;
         if (isRotate) {
             // Scrolls horizontally when the displayed frame is wider than tall. Example: 1080x1920
@@ -140,10 +141,10 @@ public class ImportVideoActivity extends CommonTopActivity implements
     @Override
     protected void handleMessage(Message msg) {
         switch (msg.what) {
-        case 0:
+        case MESSAGE_SUCCESS:
             dismissProgressDialog();
             break;
-        case 1:
+        case MESSAGE_ERROR:
             // arg1 carries a string resource id, which is shown directly as the toast text.
             int clue = msg.arg1;
             dismissProgressDialog();
@@ -161,11 +162,11 @@ public class ImportVideoActivity extends CommonTopActivity implements
             // Only the left handle changes the start. The right handle's range is read at import
             // through getVideoImportDuration.
             switch (index) {
-            case 0:// 拖动左边
+            case RangeSeekBar.THUMB_LEFT:// 拖动左边
                 mCurLeft = per;
                 seekVideo();
                 break;
-            case 1:// 拖动右边
+            case RangeSeekBar.THUMB_RIGHT:// 拖动右边
                 break;
             default:
                 break;
@@ -272,19 +273,19 @@ public class ImportVideoActivity extends CommonTopActivity implements
         if (isFinishing() || mMediaObject == null || mMediaPart == null) {
             return;
         }
-        showProgressDialog(0);
+        showProgressDialog(PROGRESS_DIALOG_ENCODING);
         // Both outcomes go through mHandler messages 0 and 1, and handleMessage dismisses the
         // progress dialog for either.
         ImportVideoTask task = new ImportVideoTask(new TaskCallBack() {
 
             @Override
             public void onTaskSuccess() {
-                mHandler.sendEmptyMessage(0);
+                mHandler.sendEmptyMessage(MESSAGE_SUCCESS);
             }
 
             @Override
             public void onTaskError(int rid) {
-                Message msg = mHandler.obtainMessage(1);
+                Message msg = mHandler.obtainMessage(MESSAGE_ERROR);
                 msg.arg1 = rid;
                 mHandler.sendMessage(msg);
             }
@@ -385,8 +386,8 @@ public class ImportVideoActivity extends CommonTopActivity implements
     protected Dialog onCreateProgressDialog(int id) {
         Dialog dialog;
         switch (id) {
-        case 0:
-            // Dialog id 0 is the import progress dialog shown by startImportVideo.
+        case PROGRESS_DIALOG_ENCODING:
+            // The import progress dialog shown by startImportVideo.
             dialog = getProgressDialog(R.string.record_camera_progress_message,
                     false);
             break;

@@ -24,6 +24,7 @@ import com.sysato.videoeditor.app.App;
 import com.sysato.videoeditor.data.WebServiceConfigure;
 import com.sysato.videoeditor.db.ShareDataUtils;
 import com.sysato.videoeditor.global.AccountKeeper;
+import com.sysato.videoeditor.global.Constant;
 import com.sysato.videoeditor.global.Setting;
 import com.sysato.videoeditor.global.TCClickConstant;
 import com.sysato.videoeditor.model.GetSquareVideoModel;
@@ -96,7 +97,7 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 		@Override
 		public void existNewVersion() {
 			// Id 3 is the update dialog built in onCreateDialog.
-			showDialog(3);
+			showDialog(DIALOG_CONFIRM_UPDATE);
 		}
 	};
 
@@ -203,9 +204,9 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only the result code is checked, not the request code.
-		if (resultCode == 100001) {
+		if (resultCode == Constant.RESULT_SHARE_FINISH) {
 			// 跳转到我的发布界面
-			bottom.changeBtnStatus(1);
+			bottom.changeBtnStatus(MainBottom.MY_STUDIO_BTN_ID);
 			switchView.switchToMyStudio();
 		}
 
@@ -289,7 +290,7 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (switchView.currentPage == 0) {
+		if (switchView.currentPage == MainSwitchView.HOME_PAGE) {
 			if (isNeedRefreshSquare) {
 				// 刷新
 				mHandler.postDelayed(new Runnable() {
@@ -303,7 +304,7 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 					}
 				}, 500);
 			}
-		} else if (switchView.currentPage == 1) {
+		} else if (switchView.currentPage == MainSwitchView.MY_STUDIO_PAGE) {
 			// 刷新
 			progress.show();
 			VideoWebService.getUserUploadFilesList(Setting.sFacebookId, this);
@@ -319,10 +320,10 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case 1:
+		case MainBottom.MY_STUDIO_BTN_ID:
 			// 我的工作
 			if (checkShowLogin()) {
-				bottom.changeBtnStatus(1);
+				bottom.changeBtnStatus(MainBottom.MY_STUDIO_BTN_ID);
 				switchView.switchToMyStudio();
 				progress.show();
 				VideoWebService.getUserUploadFilesList(Setting.sFacebookId,
@@ -336,12 +337,12 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 
 			}
 			break;
-		case 2:
+		case MainBottom.HOME_BTN_ID:
 			// 首页
-			bottom.changeBtnStatus(2);
+			bottom.changeBtnStatus(MainBottom.HOME_BTN_ID);
 			switchView.switchToHome();
 			break;
-		case 3:
+		case MainBottom.SHOOT_BTN_ID:
 			// 拍摄
 			if (checkShowLogin()) {
 				TCClick.event(TCClickConstant.ENTER_SHOOT_CLICK);
@@ -359,7 +360,7 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 			lv_Home.onRefreshComplete();
 			if (result != null) {
 				squareData = (GetSquareVideoModel) result;
-				if (squareData.status.equals("success")) {
+				if (squareData.status.equals(STATUS_SUCCESS)) {
 
 					// 第0页，刷新
 					if (params.getInt(BUNDLE_PAGE_NUMBER) == 0) {
@@ -376,14 +377,14 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 					homeAdapter.setShowPrompt(true);
 					homeAdapter.notifyDataSetChanged();
 				}
-				// No case in handleMessage handles 99; it only closes the loading dialog.
-				mHandler.sendEmptyMessage(99);
+				// The base class shows the network error; here it only closes the loading dialog.
+				mHandler.sendEmptyMessage(HANDLER_NET_WORK_ERROR);
 			}
 		} else if (service == WebServiceConfigure.UPLOAD_VIDEO_LIST_ID) {
 			lv_MyStudio.onRefreshComplete();
 			if (result != null) {
 				userData = (UploadVideoListModel) result;
-				if (userData.status.equals("success")) {
+				if (userData.status.equals(STATUS_SUCCESS)) {
 
 					mHandler.sendEmptyMessage(HANDLE_SUCCESS_GET_USER_DATA);
 				} else {
@@ -431,7 +432,7 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 					// string throws StringIndexOutOfBoundsException.
 					model.setDate(data.created_at.substring(0, 10));
 					model.setFileName(data.video_name);
-					model.setIsShared(data.shared_to_facebook == true ? 1 : 0);
+					model.setIsShared(data.shared_to_facebook ? 1 : 0);
 					model.mIsFromNet = 1;
 					ShareDataUtils.addShareVideoFileData(model);
 				} else {
@@ -450,7 +451,7 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 			
 			// Seeds an empty first row so the loop always has a last row to compare against.
 			myStudioAdapterData.add(new ArrayList<ShareVideoModel>());
-			showDateLable.add(0);
+			showDateLable.add(MyStudioAdapter.SHOW_DATE);
 
 			// Groups videos into rows of at most three sharing one date. showDateLable runs
 			// parallel to the rows: 0 marks the first row of a date, 1 a continuation row of that
@@ -471,7 +472,7 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 					if(myStudioAdapterData.get(index).size() % 3 == 0){
 						// 填满，添加新的集合
 						myStudioAdapterData.add(new ArrayList<ShareVideoModel>());
-						showDateLable.add(1);
+						showDateLable.add(MyStudioAdapter.DO_NOT_SHOW_DATE);
 						myStudioAdapterData.get(myStudioAdapterData.size() - 1).add(userDataList.get(i));
 					}else {
 						// 添加到老的集合中
@@ -481,7 +482,7 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 				} else {
 					// 有数据，与缓存数据时间不匹配，添加新的集合，数组中加0
 					myStudioAdapterData.add(new ArrayList<ShareVideoModel>());
-					showDateLable.add(0);
+					showDateLable.add(MyStudioAdapter.SHOW_DATE);
 					myStudioAdapterData.get(myStudioAdapterData.size() - 1).add(userDataList.get(i));
 				}
 			}
@@ -522,7 +523,7 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 		if (event.getAction() == KeyEvent.ACTION_DOWN) {
 			switch (event.getKeyCode()) {
 			case KeyEvent.KEYCODE_BACK:
-				showDialog(0);
+				showDialog(DIALOG_EXIT);
 				return true;
 			default:
 				break;
@@ -536,7 +537,7 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 		Dialog dialog = null;
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		switch (id) {
-		case 0:
+		case DIALOG_EXIT:
 			// 退出确认
 			builder.setTitle(R.string.confirm_exit);
 			builder.setCancelable(false);
@@ -559,10 +560,10 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 			dialog = builder.create();
 			break;
 
-		case 3:
+		case DIALOG_CONFIRM_UPDATE:
 			// 新版本更新
 			if (Setting.sVersionInfo == null) {
-				// Without version info, no dialog is created and showDialog(3) shows nothing.
+				// Without version info, no dialog is created and showDialog shows nothing.
 				return null;
 			}
 

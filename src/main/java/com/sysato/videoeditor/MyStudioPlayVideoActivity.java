@@ -25,6 +25,7 @@ import com.sysato.util.Utils;
 import com.sysato.videoeditor.app.App;
 import com.sysato.videoeditor.db.ShareDataUtils;
 import com.sysato.videoeditor.global.AccountKeeper;
+import com.sysato.videoeditor.global.Constant;
 import com.sysato.videoeditor.image.HomeAvatarDisplayer;
 import com.sysato.videoeditor.model.GetVideoDetailModel;
 import com.sysato.videoeditor.model.NewVideoResultModel;
@@ -277,7 +278,7 @@ public class MyStudioPlayVideoActivity extends BaseActivity implements View.OnCl
 	@Override
 	protected void initData() {
 		videoData = (ShareVideoModel) getIntent().getSerializableExtra(
-				"video_data");
+				Constant.VIDEO_DATA);
 
 		// 获取视频详情
 		if (videoData.getId() != null && !videoData.getId().equals("")) {
@@ -296,7 +297,7 @@ public class MyStudioPlayVideoActivity extends BaseActivity implements View.OnCl
 									mHandler.sendEmptyMessage(HANDLE_ERROR_GET_DETAIL);
 								}
 							} else {
-								mHandler.sendEmptyMessage(99);
+								mHandler.sendEmptyMessage(HANDLER_NET_WORK_ERROR);
 								finish();
 							}
 						}
@@ -426,7 +427,7 @@ public class MyStudioPlayVideoActivity extends BaseActivity implements View.OnCl
 						public void onClick(DialogInterface dialog, int which) {
 							// Id 7 maps to the "sharing" dialog in onCreateProgressDialog. The
 							// share callbacks dismiss it.
-							MyStudioPlayVideoActivity.this.showProgressDialog(7);
+							MyStudioPlayVideoActivity.this.showProgressDialog(PROGRESS_DIALOG_SHAREING);
 							MyStudioPlayVideoActivity.this.shareVideoToFacebook(inputServer.getText().toString());
 						}
 					});
@@ -439,7 +440,7 @@ public class MyStudioPlayVideoActivity extends BaseActivity implements View.OnCl
 			builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 
 						public void onClick(DialogInterface dialog, int which) {
-							MyStudioPlayVideoActivity.this.showProgressDialog(7);
+							MyStudioPlayVideoActivity.this.showProgressDialog(PROGRESS_DIALOG_SHAREING);
 							// What an earlier upload left unsent goes first; the upload resumes
 							// from the size the server holds.
 							FileUploadUtils.uploadFile(videoData.getFilePath(), new FileUploadListener() {
@@ -495,10 +496,10 @@ public class MyStudioPlayVideoActivity extends BaseActivity implements View.OnCl
 			builder.show();
 		} else if (new File(videoData.getFilePath()).exists()) {
 			Intent intent = new Intent(this, ShareVideoActivity.class);
-			intent.putExtra("filePath",
+			intent.putExtra(Constant.FILE_PATH,
 					videoData.getFilePath());
-			intent.putExtra("video_theme_name", "");
-			intent.putExtra("video_speed", "");
+			intent.putExtra(Constant.VIDEO_THEME_NAME, "");
+			intent.putExtra(Constant.VIDEO_SPEED, "");
 			// 100 is the request code for ShareVideoActivity.
 			startActivityForResult(intent, 100);
 		} else {
@@ -509,11 +510,11 @@ public class MyStudioPlayVideoActivity extends BaseActivity implements View.OnCl
 
 	@Override
 	protected Dialog onCreateProgressDialog(int id) {
-		// 6 shows the uploading dialog, 7 the sharing dialog. Other ids go to the base class.
+		// Other ids go to the base class.
 		switch (id) {
-			case 6:
+			case PROGRESS_DIALOG_UPLOADING:
 				return getProgressDialog(R.string.uploading, false);
-			case 7:
+			case PROGRESS_DIALOG_SHAREING:
 				return getProgressDialog(R.string.sharing, false);
 			default:
 				return super.onCreateProgressDialog(id);

@@ -20,6 +20,7 @@ import com.sysato.download.utils.DownloadUtils;
 import com.sysato.image.ImageLoader;
 import com.sysato.util.Utils;
 import com.sysato.videoeditor.app.App;
+import com.sysato.videoeditor.global.Constant;
 import com.sysato.videoeditor.image.HeadImageViewDisplayer;
 import com.sysato.videoeditor.model.GetVideoDetailModel;
 import com.sysato.videoeditor.model.WebServiceBaseModel;
@@ -276,9 +277,9 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
 
 	@Override
 	protected void initData() {
-		showProgressDialog(1);
+		showProgressDialog(PROGRESS_DIALOG_GETTING_DATA);
 		// The intent extra holds the video id used for the detail request.
-		videoID = getIntent().getStringExtra("video_data");
+		videoID = getIntent().getStringExtra(Constant.VIDEO_DATA);
 		VideoWebService.getViewDetail(Utils.getImei(App.getApplication()), videoID, new WebListener() {
 			@Override
 			public void onDataLoadFinished(int service, Bundle params, Object result) {
@@ -290,7 +291,7 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
 						mHandler.sendEmptyMessage(HANDLE_ERROR_GET_DETAIL);
 					}
 				}else{
-					mHandler.sendEmptyMessage(99);
+					mHandler.sendEmptyMessage(HANDLER_NET_WORK_ERROR);
 					PlayVideoActivity.this.finish();
 				}
 			}
@@ -321,8 +322,7 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
 			if (checkShowLogin()) {
 				if (videoDetail.data != null && !videoDetail.data.is_like) {
 
-					// Id 8 maps to the waiting dialog in onCreateProgressDialog.
-					showProgressDialog(8);
+					showProgressDialog(PROGRESS_DIALOG_LIKE);
 					VideoWebService.like(Utils.getImei(App.getApplication()), videoDetail.data.id, new WebListener() {
 						
 						@Override
@@ -335,7 +335,7 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
 									mHandler.sendEmptyMessage(HANDLE_ERROR_LIKE);
 								}
 							} else {
-								mHandler.sendEmptyMessage(99);
+								mHandler.sendEmptyMessage(HANDLER_NET_WORK_ERROR);
 							}
 						}
 					});
@@ -445,9 +445,9 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	protected Dialog onCreateProgressDialog(int id) {
 		Dialog dialog;
-		// Only id 8 gets the waiting dialog here. Every other id falls through to the base class.
+		// Only the like gets the waiting dialog here. Every other id falls through to the base class.
 		switch (id) {
-		case 8:
+		case PROGRESS_DIALOG_LIKE:
 			dialog = getProgressDialog(R.string.wating_back,
 					false);
 			break;

@@ -17,6 +17,7 @@ import com.sysato.image.ImageViewDisplayer;
 import com.sysato.videoeditor.app.App;
 import com.sysato.videoeditor.db.ShareDataUtils;
 import com.sysato.videoeditor.global.AccountKeeper;
+import com.sysato.videoeditor.global.Constant;
 import com.sysato.videoeditor.global.TCClickConstant;
 import com.sysato.videoeditor.image.VideoThumbnailImgDecoder;
 import com.sysato.videoeditor.layout.ShareLayout;
@@ -56,7 +57,7 @@ public class ShareVideoActivity extends CommonTopTxtActivity implements
         public void onClick(View v) {
             // The same result code is set after a successful publish, so the caller sees no
             // difference between saving a draft and finishing a share.
-            setResult(100001);
+            setResult(Constant.RESULT_SHARE_FINISH);
             finish();
         }
     };
@@ -93,7 +94,7 @@ public class ShareVideoActivity extends CommonTopTxtActivity implements
         @Override
         public void onClick(View v) {
             Intent mIntent = new Intent();
-            mIntent.putExtra("BUNDLE_URL", mVideoPath);
+            mIntent.putExtra(Constant.BUNDLE_URL, mVideoPath);
             mIntent.setClass(ShareVideoActivity.this, GetCoverActivity.class);
             startActivityForResult(mIntent, REQUEST_THUMB_CODE);
         }
@@ -153,10 +154,10 @@ public class ShareVideoActivity extends CommonTopTxtActivity implements
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        mVideoPath = this.getIntent().getStringExtra("filePath");
-        mFileName = this.getIntent().getStringExtra("fileName");
-        mThemeName = this.getIntent().getStringExtra("video_theme_name");
-        mVideoSpeed = this.getIntent().getFloatExtra("video_speed", 1f);
+        mVideoPath = this.getIntent().getStringExtra(Constant.FILE_PATH);
+        mFileName = this.getIntent().getStringExtra(Constant.FILE_NAME);
+        mThemeName = this.getIntent().getStringExtra(Constant.VIDEO_THEME_NAME);
+        mVideoSpeed = this.getIntent().getFloatExtra(Constant.VIDEO_SPEED, 1f);
         mLayout = new ShareLayout(this);
         setChildContent(mLayout);
         // region video view preview
@@ -230,7 +231,7 @@ public class ShareVideoActivity extends CommonTopTxtActivity implements
             if (resultCode == RESULT_OK && data != null) {
                 // If the picker returns no percent, the default 10 is used, matching the thumbnail
                 // loaded in onCreate.
-                int percent = data.getIntExtra("BUNDLE_PRECENT",
+                int percent = data.getIntExtra(Constant.BUNDLE_PRECENT,
                         DEFAULT_THUMB_PERCENT);
                 ImageLoader.loadImage(
                         VideoThumbnailImgDecoder.getVideoThumbnailUrl(percent,
@@ -253,7 +254,7 @@ public class ShareVideoActivity extends CommonTopTxtActivity implements
 
         Dialog dialog;
         switch (dialogId) {
-        case 7:
+        case PROGRESS_DIALOG_SHAREING:
             dialog = getProgressDialog(R.string.sharing, false);
             break;
         default:
@@ -277,7 +278,7 @@ public class ShareVideoActivity extends CommonTopTxtActivity implements
         String content = mShareContentEditText.getText().toString();
         // Id 7 must match the case in onCreateProgressDialog, which builds the non-cancelable
         // "sharing" dialog shown while the video is published.
-        showProgressDialog(7);
+        showProgressDialog(PROGRESS_DIALOG_SHAREING);
         // The cover path sent is whatever mThumbPath holds now: the 10% default, or the frame
         // picked in GetCoverActivity before sharing.
         VideoUtil.newVideo(key, content, mThemeName, mVideoSpeed, mThumbPath,
@@ -334,10 +335,10 @@ public class ShareVideoActivity extends CommonTopTxtActivity implements
                                 Intent intent = new Intent(
                                         ShareVideoActivity.this,
                                         PlayVideoActivity.class);
-                                intent.putExtra("video_data", mVideo.id);
+                                intent.putExtra(Constant.VIDEO_DATA, mVideo.id);
                                 startActivity(intent);
                             }
-                            setResult(100001);
+                            setResult(Constant.RESULT_SHARE_FINISH);
                             finish();
 
                         }
@@ -356,9 +357,9 @@ public class ShareVideoActivity extends CommonTopTxtActivity implements
             // Without Facebook, the player opens directly for the new video and this screen closes
             // with the shared result code.
             Intent intent = new Intent(this, PlayVideoActivity.class);
-            intent.putExtra("video_data", video.id);
+            intent.putExtra(Constant.VIDEO_DATA, video.id);
             startActivity(intent);
-            setResult(100001);
+            setResult(Constant.RESULT_SHARE_FINISH);
             finish();
         }
     }

@@ -21,6 +21,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.sysato.videoeditor.global.Constant;
 import com.sysato.videoeditor.global.Setting;
 import com.sysato.videoeditor.global.TCClickConstant;
 import com.sysato.videoeditor.util.CommonUtil;
@@ -122,7 +123,7 @@ public class ShootActivity extends BaseActivity implements View.OnClickListener,
             bundle.putSerializable("extra_media_object", mMediaObject);
             bundle.putString("output", mMediaObject.getOutputTempVideoPath());
             intent.putExtras(bundle);
-            // When 100001 comes back as the result code, onActivityResult passes it up and closes
+            // When RESULT_SHARE_FINISH comes back as the result code, onActivityResult passes it up and closes
             // this screen.
             startActivityForResult(intent, 100001);
             // Once one recording has been encoded, the first-use prompt is not shown on later
@@ -383,7 +384,7 @@ public class ShootActivity extends BaseActivity implements View.OnClickListener,
 
         // 最大时长停止录制
         if (passedTime >= RECORD_TIME_MAX) {
-            tv_LeftTime.setText(30 + "");
+            tv_LeftTime.setText(RECORD_TIME_MAX / 1000 + "");
             // Reaching 30 000 ms finishes the shoot automatically by starting the encode.
             doneVideo();
         } else {
@@ -420,8 +421,8 @@ public class ShootActivity extends BaseActivity implements View.OnClickListener,
     protected Dialog onCreateProgressDialog(int dialogId) {
         Dialog dialog = null;
         switch (dialogId) {
-        // Only id 0 has a dialog. Any other id yields null.
-        case 0:
+        // Only the encoding dialog is made here. Any other id yields null.
+        case PROGRESS_DIALOG_ENCODING:
             dialog = getProgressDialog(R.string.record_camera_progress_message,
                     false);
             break;
@@ -660,7 +661,7 @@ public class ShootActivity extends BaseActivity implements View.OnClickListener,
                 String path = null;
                 // From API 19, picked URIs may come from document providers, which the KitKat
                 // helper resolves.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     path = VideoPickKitkatUtils.getPath(this, data.getData());
                 } else {
                     path = VideoPickUtils.getPath(this, 0, data.getData());
@@ -670,15 +671,15 @@ public class ShootActivity extends BaseActivity implements View.OnClickListener,
                 // Nothing is launched if saving fails.
                 if (saveMediaObject(mMediaObject)) {
                     startActivityForResult(new Intent(this, ImportVideoActivity.class)
-                            .putExtra("BUNDLE_OBJECT", mMediaObject.getObjectFilePath())
-                            .putExtra("BUNDLE_URL", path), REQUEST_CODE_IMPORT_VIDEO_EDIT);
+                            .putExtra(Constant.BUNDLE_OBJECT, mMediaObject.getObjectFilePath())
+                            .putExtra(Constant.BUNDLE_URL, path), REQUEST_CODE_IMPORT_VIDEO_EDIT);
                 }
             }
         }
-        // The 100001 result code from FilterActivity is passed up to this screen's caller, and
+        // The RESULT_SHARE_FINISH result code from FilterActivity is passed up to this screen's caller, and
         // this screen closes too.
-        if (resultCode == 100001) {
-            setResult(100001);
+        if (resultCode == Constant.RESULT_SHARE_FINISH) {
+            setResult(Constant.RESULT_SHARE_FINISH);
             finish();
         }
         super.onActivityResult(requestCode, resultCode, data);

@@ -35,9 +35,9 @@ public class TimeLpapseActivity extends BaseActivity {
     @Override
     protected void initData() {
         Intent data = getIntent();
-        // Speed comes from the caller under "current_speed". 1 is used when the extra is absent,
+        // Speed comes from the caller under CURRENT_SPEED. 1 is used when the extra is absent,
         // and the widget also receives this activity.
-        widget.setCurrentSpeed(this, data.getFloatExtra("current_speed", 1f));
+        widget.setCurrentSpeed(this, data.getFloatExtra(FilterActivity.CURRENT_SPEED, 1f));
     }
     
     private View.OnClickListener closeListener = new View.OnClickListener() {

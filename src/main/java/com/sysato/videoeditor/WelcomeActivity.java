@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 
 import com.sysato.task.AbstractTask;
 import com.sysato.task.TaskUtils;
+import com.sysato.videoeditor.global.Constant;
 import com.sysato.videoeditor.global.Setting;
 import com.sysato.videoeditor.model.ThemeNumberModel;
 import com.sysato.videoeditor.webservice.ConfigWebService;
@@ -102,7 +103,7 @@ public class WelcomeActivity extends Activity {
 			if ("com.sysato.videoeditor.intent.action.init_data_finish".equals(action)) {
 				Bundle b = intent.getExtras();
 				if (b != null) {
-					if (b.getBoolean("BUNDLE_SUCCESS", false)) {
+					if (b.getBoolean(Constant.BUNDLE_SUCCESS, false)) {
 						// Success:
 						mHandler.post(mShowBrowserActivity);
 					} else {

@@ -15,6 +15,7 @@ import com.sysato.image.ImageViewDisplayer;
 import com.sysato.videoeditor.BaseActivity;
 import com.sysato.videoeditor.PlayVideoActivity;
 import com.sysato.videoeditor.R;
+import com.sysato.videoeditor.global.Constant;
 import com.sysato.videoeditor.image.HomeAvatarDisplayer;
 import com.sysato.videoeditor.model.GetSquareVideoModel;
 import com.sysato.videoeditor.widget.HomeItem;
@@ -157,8 +158,8 @@ public class HomeAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, PlayVideoActivity.class);
-                // The player receives the video id as a string under "video_data".
-                intent.putExtra("video_data", String.valueOf(data.id));
+                // The player receives the video id as a string under VIDEO_DATA.
+                intent.putExtra(Constant.VIDEO_DATA, String.valueOf(data.id));
                 context.startActivity(intent);
 
             }

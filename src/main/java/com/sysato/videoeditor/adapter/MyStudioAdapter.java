@@ -19,6 +19,7 @@ import com.sysato.videoeditor.MyStudioPlayVideoActivity;
 import com.sysato.videoeditor.R;
 import com.sysato.videoeditor.db.ShareDataUtils;
 import com.sysato.videoeditor.global.AccountKeeper;
+import com.sysato.videoeditor.global.Constant;
 import com.sysato.videoeditor.image.CoverViewDisplayer;
 import com.sysato.videoeditor.image.LocalImgDecoder;
 import com.sysato.videoeditor.model.ShareVideoModel;
@@ -168,7 +169,7 @@ public class MyStudioAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, MyStudioPlayVideoActivity.class);
-                intent.putExtra("video_data", model);
+                intent.putExtra(Constant.VIDEO_DATA, model);
                 context.startActivity(intent);
             }
         };
@@ -193,7 +194,7 @@ public class MyStudioAdapter extends BaseAdapter {
      * four characters, or a null path, throws.
      */
     private boolean isCoverFromHttp(String url) {
-        return url.subSequence(0, 4).equals("http") ? true : false;
+        return url.subSequence(0, 4).equals("http");
     }
 
     /**

@@ -169,8 +169,7 @@ public class Setting {
 	 */
 	public static int getThemeNumber(){
 		//默认为5
-		int themeNumber = PreferenceUtils.getIntPref("theme_number", 5);
-		return themeNumber;
+		return PreferenceUtils.getIntPref("theme_number", 5);
 	}
 	/**
 	 * 设置 显示 家庭
@@ -186,8 +185,7 @@ public class Setting {
 	 * @return
 	 */
 	public static boolean getHasFamily(){
-		boolean hasFamily = PreferenceUtils.getBooleanPref("has_family", false);
-		return hasFamily;
+		return PreferenceUtils.getBooleanPref("has_family", false);
 	}
 	
 	/**

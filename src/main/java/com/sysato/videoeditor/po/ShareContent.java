@@ -5,16 +5,13 @@ public class ShareContent {
     public String caption;
     public String description;
     public String url;
-    /**
-     * Capitalized unlike the other fields, so the constructor assigns it without this.
-     */
-    public String ImageUrl;
+    public String imageUrl;
 
     public ShareContent(String title, String caption, String description, String url, String imageUrl) {
         this.title = title;
         this.caption = caption;
         this.description = description;
         this.url = url;
-        ImageUrl = imageUrl;
+        this.imageUrl = imageUrl;
     }
 }
