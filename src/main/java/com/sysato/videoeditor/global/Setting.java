@@ -102,8 +102,7 @@ public class Setting {
 
 	@SuppressWarnings("deprecation")
 	private static String getResolution(Context context) {
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = context.getResources().getDisplayMetrics();
+		DisplayMetrics dm = context.getResources().getDisplayMetrics();
 		// Width then height, e.g. "1080,1920".
 		return dm.widthPixels + "," + dm.heightPixels;
 	}
@@ -132,9 +131,9 @@ public class Setting {
 	public static boolean isNeedShowShootPrompt(Context context) {
 		return PreferenceUtils.getBooleanPref(context, "is_need_show", true);
 	}
-	public static void setIsNeedShowShootPrompt(Context context, boolean isFirstRun) {
+	public static void setIsNeedShowShootPrompt(Context context, boolean isNeedShow) {
 		
-		PreferenceUtils.setBooleanPref(context, "is_need_show", isFirstRun);
+		PreferenceUtils.setBooleanPref(context, "is_need_show", isNeedShow);
 	}
 	
 	public static boolean hasInit(Context context) {
