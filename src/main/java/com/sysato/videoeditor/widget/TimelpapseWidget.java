@@ -25,11 +25,11 @@ public class TimelpapseWidget extends ViewGroup implements View.OnClickListener 
 	/**
 	 * These serve as button ids and indexes into tbs. Index 0 is the topmost row.
 	 */
-	private static final int TIMES_4 = 0;
-	private static final int DOUBLE = 1;
+	private static final int SPEED_2 = 0;
+	private static final int SPEED_1_5 = 1;
 	private static final int ORIGIN = 2;
-	private static final int HALF = 3;
-	private static final int QUATER = 4;
+	private static final int SPEED_0_75 = 3;
+	private static final int SPEED_0_5 = 4;
 	private int lineHeight;
 	private int screenWidth;
 	private int screenHeight;
@@ -97,9 +97,9 @@ public class TimelpapseWidget extends ViewGroup implements View.OnClickListener 
 		// Must run after iv_Bg's top and circleHeight are set, since rows are placed from both.
 		initTbs();
 		iv_Circel.setLeft((screenWidth - circleWidth) / 2);
-		iv_Circel.setTop(tbs[TIMES_4].top);
+		iv_Circel.setTop(tbs[SPEED_2].top);
 		iv_Circel.setRight(iv_Circel.getLeft() + circleWidth);
-		iv_Circel.setBottom(tbs[TIMES_4].bottom);
+		iv_Circel.setBottom(tbs[SPEED_2].bottom);
 		addView(iv_Circel);
 
 		iv_Scale = new ImageView(getContext());
@@ -165,16 +165,16 @@ public class TimelpapseWidget extends ViewGroup implements View.OnClickListener 
 		case ORIGIN:
 			finish(1.0f, v.getId());
 			break;
-		case DOUBLE:
+		case SPEED_1_5:
 			finish(1.5f, v.getId());
 			break;
-		case TIMES_4:
+		case SPEED_2:
 			finish(2.0f, v.getId());
 			break;
-		case HALF:
+		case SPEED_0_75:
 			finish(0.75f, v.getId());
 			break;
-		case QUATER:
+		case SPEED_0_5:
 			finish(0.5f, v.getId());
 			break;
 		}
@@ -209,13 +209,13 @@ public class TimelpapseWidget extends ViewGroup implements View.OnClickListener 
 		// A speed outside the five listed values leaves the circle where it was.
 		if (currentSpeed != 1.0f && currentSpeed != 0.0f) {
 			if (currentSpeed == 0.5f) {
-				setCircelLocation(QUATER);
+				setCircelLocation(SPEED_0_5);
 			} else if (currentSpeed == 0.75f) {
-				setCircelLocation(HALF);
+				setCircelLocation(SPEED_0_75);
 			} else if (currentSpeed == 1.5f) {
-				setCircelLocation(DOUBLE);
+				setCircelLocation(SPEED_1_5);
 			} else if (currentSpeed == 2.0f) {
-				setCircelLocation(TIMES_4);
+				setCircelLocation(SPEED_2);
 			}
 		} else {
 			setCircelLocation(ORIGIN);
