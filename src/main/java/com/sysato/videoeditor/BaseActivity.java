@@ -303,9 +303,9 @@ public class BaseActivity extends Activity implements DialogID, MessageID {
 	private Dialog mProgressDialog;
 	private DialogInterface.OnCancelListener mCancelListener;
 	/**
-	 * Each screen keeps its own; -1 means no progress dialog is pending.
+	 * Each screen keeps its own; PROGRESS_DIALOG_NONE means no progress dialog is pending.
 	 */
-	private int mProgressDialogId = -1;
+	private int mProgressDialogId = PROGRESS_DIALOG_NONE;
 
 	/** ProgressDialog 初始化 **/
 	protected Dialog getProgressDialog(int messageResourceID, boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
@@ -334,7 +334,7 @@ public class BaseActivity extends Activity implements DialogID, MessageID {
 			// onStart from showing it again.
 			if (mProgressDialog == dialog) {
 				mProgressDialog = null;
-				mProgressDialogId = -1;
+				mProgressDialogId = PROGRESS_DIALOG_NONE;
 				if (mCancelListener != null) {
 					mCancelListener.onCancel(dialog);
 				}
@@ -351,7 +351,7 @@ public class BaseActivity extends Activity implements DialogID, MessageID {
 	private void dismissProgressDialog(boolean isStop) {
 		if (null != mProgressDialog) {
 			if (!isStop) {
-				mProgressDialogId = -1;
+				mProgressDialogId = PROGRESS_DIALOG_NONE;
 			}
 			try {
 				mProgressDialog.dismiss();
@@ -363,7 +363,7 @@ public class BaseActivity extends Activity implements DialogID, MessageID {
 	}
 
 	private void showLastProgressDialog( ) {
-		if (mProgressDialogId != -1) {
+		if (mProgressDialogId != PROGRESS_DIALOG_NONE) {
 			showProgressDialog(mProgressDialogId);
 		}
 	}
