@@ -445,7 +445,8 @@ public class PlayVideoActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	protected Dialog onCreateProgressDialog(int id) {
 		Dialog dialog;
-		// Only the like gets the waiting dialog here. Every other id falls through to the base class.
+		// Only the like gets the waiting dialog here. Every other id falls through to the base
+		// class.
 		switch (id) {
 		case PROGRESS_DIALOG_LIKE:
 			dialog = getProgressDialog(R.string.wating_back,

@@ -123,8 +123,8 @@ public class ShootActivity extends BaseActivity implements View.OnClickListener,
             bundle.putSerializable("extra_media_object", mMediaObject);
             bundle.putString("output", mMediaObject.getOutputTempVideoPath());
             intent.putExtras(bundle);
-            // When RESULT_SHARE_FINISH comes back as the result code, onActivityResult passes it up and closes
-            // this screen.
+            // When RESULT_SHARE_FINISH comes back as the result code, onActivityResult passes it
+            // up and closes this screen.
             startActivityForResult(intent, 100001);
             // Once one recording has been encoded, the first-use prompt is not shown on later
             // visits.
@@ -676,8 +676,8 @@ public class ShootActivity extends BaseActivity implements View.OnClickListener,
                 }
             }
         }
-        // The RESULT_SHARE_FINISH result code from FilterActivity is passed up to this screen's caller, and
-        // this screen closes too.
+        // The RESULT_SHARE_FINISH result code from FilterActivity is passed up to this screen's
+        // caller, and this screen closes too.
         if (resultCode == Constant.RESULT_SHARE_FINISH) {
             setResult(Constant.RESULT_SHARE_FINISH);
             finish();

@@ -182,7 +182,8 @@ public class TimelpapseWidget extends ViewGroup implements View.OnClickListener 
 
 	private void finish(float choseSpeed, int clickButtonId) {
 		// Tapping the current speed does nothing. Otherwise the result is SPEED_RESULT_CODE with
-		// the speed under SPEED_EXTRA_KEY, which needs setCurrentSpeed to have supplied the activity.
+		// the speed under SPEED_EXTRA_KEY, which needs setCurrentSpeed to have supplied the
+		// activity.
 		if (this.currentSpeed != choseSpeed) {
 			setCircelLocation(clickButtonId);
 			this.currentSpeed = choseSpeed;
